@@ -1,0 +1,49 @@
+package com.weltario.play.view.infinitecards.transformer;
+
+import android.view.View;
+
+import com.nineoldandroids.view.ViewHelper;
+import com.weltario.play.view.infinitecards.AnimationTransformer;
+
+public class DefaultTransformerToFront implements AnimationTransformer {
+	@Override
+	public void transformAnimation(View view, float fraction, int index,
+			int childCount, int startIndex, int endIndex) {
+		int removeIndex = startIndex;
+		float targetScale = 0.8f - removeIndex * 0.1f;
+		float scaleIncrease = 0.1f * fraction * (removeIndex - endIndex);
+		float scale = targetScale + scaleIncrease;
+
+		ViewHelper.c(view, scale);
+		ViewHelper.d(view, scale);
+
+		float angle = 180f * (1 - fraction);
+
+		ViewHelper.b(view, angle);
+
+		if (fraction < 0.5f) {
+			float targetDistance = -childCount * (0.8f - scale)
+					* 0.5f;
+			float targetMargin = 0.02f * index;
+			targetDistance -= targetMargin * startIndex;
+
+			float distanceReduce = -childCount * fraction;
+			float distance = targetDistance + distanceReduce;
+			ViewHelper.e(view, distance);
+		} else {
+			float targetDistance = -childCount * (0.8f - scale) * 0.5f;
+			float marginReduce = 0.02f * removeIndex - 0.02f * fraction
+					* (removeIndex - endIndex);
+			float distanceReduce = -childCount * (1 - fraction);
+			float distance = targetDistance - marginReduce * index
+					+ distanceReduce;
+			ViewHelper.e(view, distance);
+		}
+
+	}
+
+	@Override
+	public void transformInterpolatedAnimation(View view, float fraction,
+			int index, int childCount, int startIndex, int endIndex) {
+	}
+}
