@@ -2,7 +2,7 @@ package com.weltario.play.support;
 
 import android.content.Context;
 
-import com.weltario.play.data.ConfigStore;
+import com.weltario.play.db.ConfigStore;
 import com.weltario.play.bean.SDKConfig;
 import com.weltario.play.callback.ResultCallback;
 import com.weltario.play.utils.HashUtils;
@@ -31,13 +31,13 @@ public class ApiClient {
      */
     public ApiClient(Context context) {
         ConfigStore cs = ConfigStore.getInstance();
-        // Needs an SDKConfig stored under id "1"; if findById yields null, the next line throws
+        // Needs an SDKConfig stored under id "1"; if get yields null, the next line throws
         // NullPointerException.
-        SDKConfig config = (SDKConfig) cs.forType(SDKConfig.class).findById("1");
+        SDKConfig config = (SDKConfig) cs.table(SDKConfig.class).get("1");
         NutsLogger.d("NutsAPI:" + config.getApp_id());
         this.appId = config.getApp_id();
         this.appKey = config.getApp_key();
-        this.token = SdkPreferences.getToken();
+        this.token = SdkPreferences.getAccessToken();
 
         // Overwrites the default with the host app's package, which pushLog sends.
         this.packageName = context.getPackageName();

@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 import com.weltario.play.bean.PayConfig;
 import com.weltario.play.callback.ResultCallback;
 import com.weltario.play.core.PurchaseReporter;
-import com.weltario.play.storage.ConfigStore;
+import com.weltario.play.db.ConfigStore;
 import com.weltario.play.utils.NutsSharePrefence;
 import com.weltario.play.utils.NutsToast;
 import com.weltario.play.utils.billing.IabHelper;
@@ -393,7 +393,7 @@ public class GooglePayManager {
             orderRecords.add(orderRecord);
             NutsSharePrefence.saveInfo(activity, "NutsOrderid", orderRecords); //保存订单ID
             // The config is stored before the purchase flow begins.
-            ConfigStore.getInstance().forClass(PayConfig.class).save(payConfig);
+            ConfigStore.getInstance().table(PayConfig.class).save(payConfig);
 
             NutsLogger.d("GooglePay: 没有消耗的商品，开始购买:" + payConfig.getOrderid());
             // Request code 101 identifies this flow, and handleActivityResult must receive it for

@@ -68,7 +68,7 @@ public class NutsGameSDK {
      * Only the API client and context are per instance; everything else is static, so the SDK acts
      * as one process-wide object.
      */
-    private NutsApi mNutsAPI ;
+    private ApiClient mNutsAPI ;
     private Context mContext;
     private static Context appContext;
     private static NutsGameSDK mNutsGameSDK;
@@ -94,7 +94,7 @@ public class NutsGameSDK {
         }
     }
 
-    public NutsGameSDK(Context mContext,NutsApi mNutsAPI) {
+    public NutsGameSDK(Context mContext,ApiClient mNutsAPI) {
         this.mContext = mContext ;
         this.mNutsAPI = mNutsAPI;
     }
@@ -107,7 +107,7 @@ public class NutsGameSDK {
     protected static void init(Context context){
         if (appContext==null)
             appContext = context.getApplicationContext();
-        mNutsGameSDK = new NutsGameSDK(context,new NutsApi(context));
+        mNutsGameSDK = new NutsGameSDK(context,new ApiClient(context));
     }
 
     public static void getGoogleAdsID(final Context context){
@@ -398,12 +398,12 @@ public class NutsGameSDK {
     }
 
     public void NUtsOauthOnter(ResultCallback resultCallback, String userInfo, String signture){
-        mNutsAPI.oauthLogin(resultCallback,userInfo,signture);
+        mNutsAPI.oauthLoginByThird(resultCallback,userInfo,signture);
     }
 
     public void NutsVietnamRecharge(ResultCallback resultCallback, String _token, String gameId, String serviceId,
                                     String money, String remarks, String reference, int status, String orderid){
-        mNutsAPI.vietnamRecharge(resultCallback,_token, gameId, serviceId, money, remarks, reference, status,orderid);
+        mNutsAPI.pay(resultCallback,_token, gameId, serviceId, money, remarks, reference, status,orderid);
     }
 
     /**
@@ -1066,7 +1066,7 @@ public class NutsGameSDK {
     private void CheckPay(final Activity activity, final String Orderid){
         final PayConfig payConfig = ConfigStore.getInstance().table(PayConfig.class).get("1");
         if (payConfig != null){
-            SdkPreferences.setOrderId(Orderid);
+            SdkPreferences.setSavedReferenceId(Orderid);
             GooglePayManager.getInstance(activity,payConfig,false).setup(null);
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -1256,31 +1256,31 @@ public class NutsGameSDK {
      */
 
     public void Register(ResultCallback resultCallback,String account, String passwd, String promo){
-        mNutsAPI.register(resultCallback, account,passwd,promo);
+        mNutsAPI.backendSignup(resultCallback, account,passwd,promo);
     }
 
     public void regAccount(ResultCallback resultCallback,String account){
-        mNutsAPI.regAccount(resultCallback,account);
+        mNutsAPI.backendAccountExist(resultCallback,account);
     }
 
     public void Login(ResultCallback resultCallback,String account, String passwd){
-        mNutsAPI.login(resultCallback, account, passwd);
+        mNutsAPI.backendSignin(resultCallback, account, passwd);
     }
 
     public void BindEmail(ResultCallback resultCallback,String vaild, String account, String passwd){
-        mNutsAPI.bindEmail(resultCallback, vaild,account,passwd);
+        mNutsAPI.backendVerifyEmailByCode(resultCallback, vaild,account,passwd);
     }
 
     public void BackendResetPasswordByCode(ResultCallback resultCallback,String ticket, String vaildcode, String passwd){
-        mNutsAPI.resetPasswordByCode(resultCallback, ticket,vaildcode, passwd);
+        mNutsAPI.backendResetPasswordByCode(resultCallback, ticket,vaildcode, passwd);
     }
 
     public void BackendResetPasswordEmailSend(ResultCallback resultCallback,String email){
-        mNutsAPI.sendResetPasswordEmail(resultCallback, email);
+        mNutsAPI.backendResetPasswordEmailSend(resultCallback, email);
     }
 
     public void getEmialCode(ResultCallback resultCallback,String account,String userid){
-        mNutsAPI.getEmailCode(resultCallback, account,userid);
+        mNutsAPI.backendBindEmail(resultCallback, account,userid);
     }
 
     public void PushLog(String log){
@@ -1289,16 +1289,16 @@ public class NutsGameSDK {
 
     public void BindNuts (ResultCallback resultCallback, String token, String email,
                           String username, String passwd){
-        mNutsAPI.bindNuts(resultCallback, token, email,username,passwd);
+        mNutsAPI.bindThirdAccount(resultCallback, token, email,username,passwd);
     }
 
     public void FacebookBindNuts(ResultCallback resultCallback, String token, String email,
                                  String userID, String username){
-        mNutsAPI.facebookBindNuts(resultCallback, token, email,userID,username);
+        mNutsAPI.bindThirdAccountWithTime(resultCallback, token, email,userID,username);
     }
 
     public void UserBlance(ResultCallback resultCallback, String token){
-        mNutsAPI.userBalance(resultCallback, token);
+        mNutsAPI.balance(resultCallback, token);
     }
 
     public void PushInvite(ResultCallback resultCallback, String tokens,String code){
@@ -1314,15 +1314,15 @@ public class NutsGameSDK {
     }
 
     public void GuestLogin(ResultCallback resultCallback, String device){
-        mNutsAPI.guestLogin(resultCallback, device);
+        mNutsAPI.oauthLogin(resultCallback, device);
     }
 
     public void GuestInfo(ResultCallback resultCallback, String email,String token, String device){
-        mNutsAPI.guestInfo(resultCallback, email, token, device);
+        mNutsAPI.oauthAccount(resultCallback, email, token, device);
     }
 
     public void getPruductInfo(ResultCallback resultCallback, String token,String product_id){
-        mNutsAPI.getProductInfo(resultCallback, token, product_id);
+        mNutsAPI.productInfo(resultCallback, token, product_id);
     }
 
     public void getapplyGoogleIap(ResultCallback resultCallback, String ticket,String product_id,
@@ -1344,10 +1344,10 @@ public class NutsGameSDK {
     }
 
     public void NUtsBindFacebook(ResultCallback resultCallback,String tickets, String username, String email){
-        mNutsAPI.nutsBindFacebook(resultCallback, tickets,username,email);
+        mNutsAPI.accountBindThird(resultCallback, tickets,username,email);
     }
 
     public void NotifyGoogle(ResultCallback resultCallback, String _result){
-        mNutsAPI.notifyGoogle(resultCallback, _result);
+        mNutsAPI.googleIapNotify(resultCallback, _result);
     }
 }

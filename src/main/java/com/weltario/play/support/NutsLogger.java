@@ -73,8 +73,8 @@ public class NutsLogger {
 
             String af_init = SdkPreferences.isAppsFlyerInitialized() ? "AppsFlyer初始化成功" : "AppsFlyer初始化失败";
             String tt_init = SdkPreferences.isGoogleServicesMissing() ? "此手机不支持google框架" : "此手机支持google框架";
-            // Reads the same AppsFlyer flag as af_init, so these two lines always agree.
-            String track = SdkPreferences.isAppsFlyerInitialized() ? "创建角色追踪成功" : "创建角色追踪失败";
+            // Reads the flag that CreateRoleTracking and EventTracking set.
+            String track = SdkPreferences.isEventTracked() ? "创建角色追踪成功" : "创建角色追踪失败";
             String fb = "FacebookID:" + NutsGameUtils.getMeta(context, "com.facebook.sdk.ApplicationId");
             String advertisinginfo = "GoogleAdsID: \n  " + SdkPreferences.getAdvertisingId();
             // A null advertising id replaces the id line with a notice.
@@ -82,7 +82,7 @@ public class NutsLogger {
                 advertisinginfo = "当前工程没有依赖Google play service";
             }
             String sdkConfig = " 包名:" + context.getPackageName() + " \n "
-                    + fb + " \n " + advertisinginfo +" \n "+ af_init + " \n " + tt_init + " \n " + track + " \n "+ SdkPreferences.getDebugInfo();
+                    + fb + " \n " + advertisinginfo +" \n "+ af_init + " \n " + tt_init + " \n " + track + " \n "+ SdkPreferences.getAppInfo();
             NutsToast.getInstence().ToastShow(context, sdkConfig, 1);
         }
     }

@@ -64,7 +64,7 @@ public class PayItemAdapter extends BaseAdapter {
                 selectedRefId = items.get(position).getReferenceId();
                 try {
                     SdkPreferences.setProductName(items.get(position).getDisplayName());
-                    NutsGameSDK.getInstance().getUserBlan(activity, SdkPreferences.getServerId(), selectedRefId, SdkPreferences.getRoleId(), "PAY_NUTS",true);
+                    NutsGameSDK.getInstance().getUserBlan(activity, SdkPreferences.getServiceId(), selectedRefId, SdkPreferences.getGameExt(), "PAY_NUTS",true);
                 } catch (Exception E) {
                     E.printStackTrace();
                     NutsGameSDK.mNutsPayCallback.onFail(E.toString());
@@ -89,7 +89,7 @@ public class PayItemAdapter extends BaseAdapter {
                 selectedRefId = items.get(position).getReferenceId();
                 try {
                     SdkPreferences.setProductName(items.get(position).getDisplayName());
-                    NutsGameSDK.getInstance().getUserBlan(activity, SdkPreferences.getServerId(), selectedRefId, SdkPreferences.getRoleId(), "PAY_NUTS",true);
+                    NutsGameSDK.getInstance().getUserBlan(activity, SdkPreferences.getServiceId(), selectedRefId, SdkPreferences.getGameExt(), "PAY_NUTS",true);
                 } catch (Exception E) {
                     E.printStackTrace();
                     NutsGameSDK.mNutsPayCallback.onFail(E.toString());

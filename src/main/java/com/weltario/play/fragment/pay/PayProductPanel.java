@@ -103,7 +103,7 @@ public class PayProductPanel extends BaseAdapter{
         });
     }
     /**
-     * Binds the views and picks the starting tab from SdkPreferences.getPayTab(). An empty value,
+     * Binds the views and picks the starting tab from SdkPreferences.getProductType(). An empty value,
      * or any value other than NutsConstant.monthCard, opens diamonds. It then shows the stored
      * user name and requests the balance.
      */
@@ -131,7 +131,7 @@ public class PayProductPanel extends BaseAdapter{
                 NutsGameSDK.getNutsPayCallback().onCancel();
             }
         });
-        if(StringUtils.isEmpty(SdkPreferences.getPayTab())){
+        if(StringUtils.isEmpty(SdkPreferences.getProductType())){
             diamondTab.setBackgroundColor(Color.parseColor("#9FABAAAC"));
             monthCardTab.setBackgroundColor(Color.parseColor("#00FFFFFF"));
             giftTab.setBackgroundColor(Color.parseColor("#00FFFFFF"));
@@ -140,7 +140,7 @@ public class PayProductPanel extends BaseAdapter{
             infoView.setVisibility(View.VISIBLE);
             infoView.setText(LocalStrings.getInstance().getString("getDomin"));
         }else {
-            if(SdkPreferences.getPayTab().equals(NutsConstant.monthCard)){
+            if(SdkPreferences.getProductType().equals(NutsConstant.monthCard)){
                 diamondTab.setBackgroundColor(Color.parseColor("#00FFFFFF"));
                 monthCardTab.setBackgroundColor(Color.parseColor("#9FABAAAC"));
                 giftTab.setBackgroundColor(Color.parseColor("#00FFFFFF"));
@@ -163,7 +163,7 @@ public class PayProductPanel extends BaseAdapter{
         balanceHandler = new BalanceHandler();
         ConfigStore configStore = ConfigStore.getInstance();
         // The user record is stored under id "1"; its ticket is sent with the balance request.
-        UserConfig userConfig = (UserConfig)configStore.getDao(UserConfig.class).findById("1");
+        UserConfig userConfig = (UserConfig)configStore.table(UserConfig.class).get("1");
         usernameView.setText(userConfig.getUsername());
             NutsGameSDK.getInstance().UserBlance(new ResultCallback() {
                 @Override

@@ -1,0 +1,120 @@
+package com.weltario.play.bean;
+
+import java.util.List;
+
+/**
+ * Reply of the SDK init request.
+ */
+public class SDKInit {
+    private int code;
+    private String message;
+    private DataBean data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+    public static class DataBean {
+        private String accessToken;
+        private String style_version;
+        private boolean showFacebookLogin;
+        private boolean showGoogleLogin;
+        private String facebookFanpage;
+        private int debugMark;
+        private String iconBig;
+        private String iconSmall;
+        private List<String> userCenterComponentList;
+        private FacebookShareInviteInfoBean facebookShareInviteInfo;
+
+        public String getAccessToken() {
+            return accessToken;
+        }
+
+        public String getStyle_version() {
+            return style_version;
+        }
+
+        public boolean isShowFacebookLogin() {
+            return showFacebookLogin;
+        }
+
+        public boolean isShowGoogleLogin() {
+            return showGoogleLogin;
+        }
+
+        public String getFacebookFanpage() {
+            return facebookFanpage;
+        }
+
+        public int getDebugMark() {
+            return debugMark;
+        }
+
+        public String getIconBig() {
+            return iconBig;
+        }
+
+        public String getIconSmall() {
+            return iconSmall;
+        }
+
+        public List<String> getUserCenterComponentList() {
+            return userCenterComponentList;
+        }
+
+        public FacebookShareInviteInfoBean getFacebookShareInviteInfo() {
+            return facebookShareInviteInfo;
+        }
+    }
+
+    public static class FacebookShareInviteInfoBean {
+        private String facebookShareTitle;
+        private String facebookShareDescription;
+        private String facebookShareImage;
+        private String facebookShareLink;
+        private String facebookInviteTitle;
+        private String facebookInviteDescription;
+        private String facebookInviteImage;
+        private String facebookInviteLink;
+
+        public String getFacebookShareTitle() {
+            return facebookShareTitle;
+        }
+
+        public String getFacebookShareDescription() {
+            return facebookShareDescription;
+        }
+
+        public String getFacebookShareImage() {
+            return facebookShareImage;
+        }
+
+        public String getFacebookShareLink() {
+            return facebookShareLink;
+        }
+
+        public String getFacebookInviteTitle() {
+            return facebookInviteTitle;
+        }
+
+        public String getFacebookInviteDescription() {
+            return facebookInviteDescription;
+        }
+
+        public String getFacebookInviteImage() {
+            return facebookInviteImage;
+        }
+
+        public String getFacebookInviteLink() {
+            return facebookInviteLink;
+        }
+    }
+
+}

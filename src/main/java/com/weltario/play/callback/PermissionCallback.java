@@ -1,0 +1,10 @@
+package com.weltario.play.callback;
+
+/**
+ * The answer to a permission request.
+ */
+public interface PermissionCallback {
+    void onAgree();
+
+    void onRefuse();
+}
