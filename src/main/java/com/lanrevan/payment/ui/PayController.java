@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -22,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanrevan.core.common.ConfigStore;
 import com.lanrevan.core.common.PayLogger;
@@ -515,7 +517,7 @@ public class PayController {
 				} else if (currentInput.getId() == PayUtils.getResourceId(context, "id", "et_unipin_first_input")
 						&& text.length() == 1 && currentInput != null) {
 					focusMoved = true;
-				} else if (currentInput.getId() == PayUtils.getResourceId(context, "id", "et_unipin_second_input")
+				} else if (currentInput.getId() == PayUtils.getResourceId(context, "id", "et_unipin_last_input")
 						&& text.length() == 15 && currentInput != null) {
 					focusMoved = true;
 				}
@@ -740,6 +742,192 @@ public class PayController {
 			}
 		}
 
+	}
+
+	/**
+	 * Opens the card dialog when startPayment got no card.
+	 */
+	static class CardErrorTask implements Runnable {
+		private PayRequest payReq;
+
+		public CardErrorTask(PayRequest payReq) {
+			this.payReq = payReq;
+		}
+
+		@Override
+		public void run() {
+			PayUtils.dismissProgressDialog();
+			showCardDialog(payReq);
+		}
+	}
+
+	/**
+	 * Shows the result dialog when the result is displayable, then hands the result to the listener.
+	 */
+	static class ResultTask implements Runnable {
+		private PayResult payResult;
+		private Activity activity;
+
+		public ResultTask(PayResult payResult, Activity activity) {
+			this.payResult = payResult;
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			if (isResultDisplayable(payResult)) {
+				showResultDialog(activity, payResult);
+			}
+			if (callback != null) {
+				callback.onFinished(payResult);
+			}
+		}
+	}
+
+	static class PostResultTask implements Runnable {
+		@Override
+		public void run() {
+			PayUtils.dismissProgressDialog();
+		}
+	}
+
+	/**
+	 * Tells the user where to finish a pending bank payment.
+	 */
+	static class HintTask implements Runnable {
+		private Activity activity;
+
+		public HintTask(Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			Toast.makeText(activity, PayText.getText((byte) 61) + " http://www.paysite.example/bank/",
+					Toast.LENGTH_LONG).show();
+		}
+	}
+
+	static class DismissClickListener implements View.OnClickListener {
+		private AlertDialog dialog;
+
+		public DismissClickListener(AlertDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * Unregisters the card dialog's home key receiver once the dialog is gone.
+	 */
+	static class DismissListener implements DialogInterface.OnDismissListener {
+		private HomeKeyReceiver homeKeyReceiver;
+
+		public DismissListener(HomeKeyReceiver homeKeyReceiver) {
+			this.homeKeyReceiver = homeKeyReceiver;
+		}
+
+		@Override
+		public void onDismiss(DialogInterface dialog) {
+			homeKeyReceiver.unregister();
+		}
+	}
+
+	/**
+	 * Replaces the "where is my card number" link with the note that answers it.
+	 */
+	static class NoteClickListener implements View.OnClickListener {
+		private TextView tipTv;
+
+		public NoteClickListener(TextView tipTv, PayRequest payReq) {
+			this.tipTv = tipTv;
+		}
+
+		@Override
+		public void onClick(View v) {
+			tipTv.setGravity(Gravity.LEFT);
+			tipTv.setTextColor(Color.BLACK);
+			tipTv.setText(PayText.getText((byte) 94));
+		}
+	}
+
+	/**
+	 * Reads the card (and the serial where the dialog shows one), refuses an empty one with a hint, and
+	 * otherwise closes the dialog and pays with it.
+	 */
+	static class PayClickListener implements View.OnClickListener {
+		private PayRequest payReq;
+		private EditText[] serialParts;
+		private EditText payEdit;
+		private EditText serialEdit;
+		private EditText unipinFirst;
+		private EditText unipinLast;
+		private Activity activity;
+		private AlertDialog dialog;
+
+		public PayClickListener(PayRequest payReq, EditText serialFirst, EditText serialSecond, EditText serialThird,
+				EditText serialFourth, EditText payEdit, EditText serialEdit, EditText unipinFirst, EditText unipinLast,
+				TextView tipTv, ImageView tipIv, Activity activity, AlertDialog dialog) {
+			this.payReq = payReq;
+			this.serialParts = new EditText[] { serialFirst, serialSecond, serialThird, serialFourth };
+			this.payEdit = payEdit;
+			this.serialEdit = serialEdit;
+			this.unipinFirst = unipinFirst;
+			this.unipinLast = unipinLast;
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String card;
+			String serial = "";
+			if (payReq.getCPPayType().equals("unipin")) {
+				card = unipinFirst.getText().toString().trim() + unipinLast.getText().toString().trim();
+				for (EditText part : serialParts) {
+					serial += part.getText().toString().trim();
+				}
+			} else {
+				card = payEdit.getText().toString().trim();
+				if (!serialNoHidden) {
+					serial = serialEdit.getText().toString().trim();
+				}
+			}
+			if (card.length() < 1 || (!serialNoHidden && serial.length() < 1)) {
+				Toast.makeText(activity, PayText.getText((byte) (card.length() < 1 ? 33 : 63)), Toast.LENGTH_SHORT)
+						.show();
+				return;
+			}
+			payReq.setCard(card);
+			payReq.setSerial(serial);
+			dialog.dismiss();
+			startPayment(3, 0, payReq);
+		}
+	}
+
+	/**
+	 * Closes the card dialog and reports the payment as cancelled (603).
+	 */
+	static class CloseClickListener implements View.OnClickListener {
+		private PayRequest payReq;
+		private AlertDialog dialog;
+
+		public CloseClickListener(PayRequest payReq, AlertDialog dialog) {
+			this.payReq = payReq;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			PayOrder order = new PayOrder(payReq);
+			order.setOrderTID(payReq.getTransactionId());
+			resultHandler.onExecuted(14, PayCode.PAY_CANCEL, 0, order);
+		}
 	}
 
 }

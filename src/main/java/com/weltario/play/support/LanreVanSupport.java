@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lanrevan.f.i;
+import com.lanrevan.sdk.PayListener;
 import com.weltario.play.bean.TrackingBean;
 import com.weltario.play.callback.NutsDialogInfoCallback;
 import com.weltario.play.utils.DeviceUtils;
@@ -141,19 +141,19 @@ public class LanreVanSupport {
         }
     }
 
-    class PaymentListener extends i { //支付结果回调
+    class PaymentListener extends PayListener { //支付结果回调
         @Override
         public String onPrepared() {
             return null;
         }
 
         @Override
-        public void onFinished(com.lanrevan.f.a_2 result) {
-            Log.e(TAG, " message:" + result.d() + " code :" + result.a()+ " prop's name:" + result.b() + ":");
+        public void onFinished(com.lanrevan.sdk.PayResult result) {
+            Log.e(TAG, " message:" + result.getDesc() + " code :" + result.getCode()+ " prop's name:" + result.getPropsName() + ":");
             // Non-empty SDK text is shown first; the code checks below can open a second dialog on
             // top of it.
-            if (!TextUtils.isEmpty(result.e())) {
-                NutsGameUtils.showInfoDialog(mActivity, result.e(), "OK", new NutsDialogInfoCallback() {
+            if (!TextUtils.isEmpty(result.getPaymentCode())) {
+                NutsGameUtils.showInfoDialog(mActivity, result.getPaymentCode(), "OK", new NutsDialogInfoCallback() {
                     @Override
                     public void onResult(boolean Confirm) {
 
@@ -162,7 +162,7 @@ public class LanreVanSupport {
             }
             // On 200 the activity is finished, the pay success callback runs and the tracking
             // event is sent, all only after the user taps OK.
-            if (result.a() == 200) {
+            if (result.getCode() == 200) {
                 NutsGameUtils.showInfoDialog(mActivity, LocalStrings.getInstance().getString("19"), "OK", new NutsDialogInfoCallback() {
                     @Override
                     public void onResult(boolean Confirm) {
@@ -182,14 +182,14 @@ public class LanreVanSupport {
             } else {
                 // Codes 201, 603 and all others only show a dialog; no pay callback is called for
                 // them.
-                if (result.a() == 201) {
+                if (result.getCode() == 201) {
                     NutsGameUtils.showInfoDialog(mActivity, "Request success,in progressing...", "OK", new NutsDialogInfoCallback() {
                         @Override
                         public void onResult(boolean Confirm) {
 
                         }
                     });
-                } else if (result.a() == 603) {
+                } else if (result.getCode() == 603) {
                     NutsGameUtils.showInfoDialog(mActivity, "User cancel", "OK", new NutsDialogInfoCallback() {
                         @Override
                         public void onResult(boolean Confirm) {
@@ -197,7 +197,7 @@ public class LanreVanSupport {
                         }
                     });
                 } else {
-                    NutsGameUtils.showInfoDialog(mActivity, result.d(), "OK", new NutsDialogInfoCallback() {
+                    NutsGameUtils.showInfoDialog(mActivity, result.getDesc(), "OK", new NutsDialogInfoCallback() {
                         @Override
                         public void onResult(boolean Confirm) {
 
