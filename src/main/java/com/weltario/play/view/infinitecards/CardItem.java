@@ -1,0 +1,5 @@
+package com.weltario.play.view.infinitecards;
+
+public class CardItem {
+	public float zIndex;
+}
