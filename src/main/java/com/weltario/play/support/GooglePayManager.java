@@ -296,11 +296,11 @@ public class GooglePayManager {
                 }
             });
         } catch (IabHelper.IabAsyncInProgressException e) {
-            // The activity is finished here even when closeOnFinish is false, though onFail is
-            // only sent when it is true.
-            activity.finish();
+            // Without closeOnFinish the activity is the game's own (CheckPay, several stored
+            // orders): only this query is dropped.
             e.printStackTrace();
             if (closeOnFinish) {
+                activity.finish();
                 NutsGameSDK.getNutsPayCallback().onFail(e.toString());
             }
             NutsLogger.d("查询异常");

@@ -275,8 +275,7 @@ public class NutsGameSDK {
             // Logs the Base64 SHA-1 digest of every signing certificate. "SHA" selects SHA-1 in
             // the standard providers, the key hash format Facebook login uses.
             PackageInfo info = pContext.getPackageManager().getPackageInfo(pContext.getPackageName(), PackageManager.GET_SIGNATURES);
-            // An unsigned package (e.g. under Robolectric) lists no signatures: nothing is logged.
-            for (Signature signature : info.signatures == null ? new Signature[0] : info.signatures) {
+            for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
                 NutsLogger.d("KeyHash:","packageName:"+pContext.getPackageName()

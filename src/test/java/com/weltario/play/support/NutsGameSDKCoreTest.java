@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -68,6 +69,9 @@ public class NutsGameSDKCoreTest {
         server = new GameApiServer();
         System.setProperty("nuts.api.url", server.start());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // An installed app is always signed; getKeyHash reads the signature.
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures =
+                new Signature[]{new Signature("01")};
         initialize();
         assertEquals(Boolean.TRUE, initResult);
     }
