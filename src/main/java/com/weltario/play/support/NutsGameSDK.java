@@ -1221,7 +1221,7 @@ public class NutsGameSDK {
                             }else {
                                 NutsGameUtils.hideProgressDialog();
                                 NutsGameSDK.mNutsPayCallback.onFail("result.getCode() (getBlance)");
-                                NutsToast.getInstence().ToastShow(activity, "nuts_service_err",3);
+                                NutsToast.getInstence().ToastShow(activity, LocalStrings.getInstance().getString("nuts_service_err"),3);
                              }
                     }
                 }
