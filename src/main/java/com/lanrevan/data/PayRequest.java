@@ -101,10 +101,6 @@ public class PayRequest {
         this.serial = serial;
     }
 
-    public String getCurrency() {
-        return currency;
-    }
-
     public void setCurrency(String currency) {
         this.currency = currency;
     }

@@ -60,10 +60,6 @@ public class SDKConfig {
         this.token = token;
     }
 
-    public int getGuest_cuont() {
-        return guest_cuont;
-    }
-
     public void setGuest_cuont(int guest_cuont) {
         this.guest_cuont = guest_cuont;
     }

@@ -250,6 +250,7 @@ public class NutsGameSDK {
         sdkConfig.setApp_language(app_language);
         sdkConfig.setApp_id(app_id);
         sdkConfig.setApp_key(app_key);
+        sdkConfig.setAppsFlyerKey(AppsFlyer);
         sdkConfig.setGuest_cuont(0);
         sdkConfig.setToken("NutsToken");
         SdkPreferences.setAppInfo(app_id,app_key);

@@ -123,6 +123,10 @@ public class NutsGameSDKCoreTest {
         await(() -> actions(server.allParams(TRACKING)).contains("Track_Launch"));
         assertEquals(1, Collections.frequency(actions(server.allParams(TRACKING)), "Track_SDK_Event"));
 
+        // the game's AppsFlyer key is kept for the init that startNutsLogin runs again
+        NutsGameSDK.SDKInitialize(activity, "10", "key10", "af-key", "en");
+        assertEquals("af-key", ConfigStore.getInstance().table(SDKConfig.class).get("1").getAppsFlyerKey());
+
         System.setProperty("nuts.api.url", "http://127.0.0.1:1");
         initialize();
         assertEquals(Boolean.FALSE, initResult);
