@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calriza.raiseofheroes.vnth2.R;
+import com.lanrevan.core.util.PayUtils;
 import com.lanrevan.data.ApiUrlProvider;
 import com.lanrevan.data.StatUrlProvider;
 import com.lanrevan.payment.ui.PayController;
@@ -68,6 +69,10 @@ public class LanreVanPaymentTest {
         Field instance = LanreVanSupport.class.getDeclaredField("mLanreVanSupport");
         instance.setAccessible(true);
         instance.set(null, null);
+        // A progress dialog left by an earlier test belongs to a window Robolectric has torn down.
+        Field progress = PayUtils.class.getDeclaredField("progressDialog");
+        progress.setAccessible(true);
+        progress.set(null, null);
         LanreVanSupport.initSuccsee = false;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         support = LanreVanSupport.getInstance(activity);

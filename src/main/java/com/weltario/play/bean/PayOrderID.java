@@ -3,22 +3,13 @@ package com.weltario.play.bean;
 /**
  * Reply of the order request: the new transaction id.
  */
-public class PayOrderID {
-    private int code;
-    private String message;
+public class PayOrderID extends BaseBean {
     private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 
     public DataBean getData() {
         return data;
     }
+
     public static class DataBean {
         private long transactionId;
 
@@ -26,5 +17,4 @@ public class PayOrderID {
             return transactionId;
         }
     }
-
 }

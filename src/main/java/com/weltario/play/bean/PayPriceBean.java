@@ -3,22 +3,13 @@ package com.weltario.play.bean;
 /**
  * Reply of the product price request.
  */
-public class PayPriceBean {
-    private int code;
-    private String message;
+public class PayPriceBean extends BaseBean {
     private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 
     public DataBean getData() {
         return data;
     }
+
     public static class DataBean {
         private int price;
 
@@ -26,5 +17,4 @@ public class PayPriceBean {
             return price;
         }
     }
-
 }

@@ -5,22 +5,13 @@ import java.util.List;
 /**
  * Reply of the SDK init request.
  */
-public class SDKInit {
-    private int code;
-    private String message;
+public class SDKInit extends BaseBean {
     private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 
     public DataBean getData() {
         return data;
     }
+
     public static class DataBean {
         private String accessToken;
         private String style_version;
@@ -116,5 +107,4 @@ public class SDKInit {
             return facebookInviteLink;
         }
     }
-
 }

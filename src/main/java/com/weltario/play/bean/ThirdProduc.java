@@ -5,22 +5,13 @@ import java.util.List;
 /**
  * Reply of the product list request.
  */
-public class ThirdProduc {
-    private int code;
-    private String message;
+public class ThirdProduc extends BaseBean {
     private List<DataBean> data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 
     public List<DataBean> getData() {
         return data;
     }
+
     public static class DataBean {
         private String referenceId;
         private String displayName;
@@ -58,5 +49,4 @@ public class ThirdProduc {
             return status;
         }
     }
-
 }

@@ -124,7 +124,9 @@ public class GooglePayTest {
         waitFor(() -> (started[0] = shadowOf(game).getNextStartedActivity()) != null);
         ActivityController<GooglePayActivity> pay = Robolectric.buildActivity(GooglePayActivity.class, started[0]).setup();
         final ShadowActivity.IntentForResult[] buy = new ShadowActivity.IntentForResult[1];
-        waitFor(() -> (buy[0] = shadowOf(pay.get()).getNextStartedActivityForResult()) != null);
+        // the started-activity records are shared: skip the pay screen's own until the buy screen's
+        waitFor(() -> (buy[0] = shadowOf(pay.get()).getNextStartedActivityForResult()) != null
+                && BillingServiceStub.BuyScreen.class.getName().equals(buy[0].intent.getComponent().getClassName()));
         assertEquals(buy[0].intent.toString(), 101, buy[0].requestCode);
         Activity screen = Robolectric.buildActivity(BillingServiceStub.BuyScreen.class, buy[0].intent).create().get();
         if (deliver) {

@@ -124,7 +124,9 @@ public class NutsGameSDKCoreTest {
         assertEquals(1, Collections.frequency(actions(server.allParams(TRACKING)), "Track_SDK_Event"));
 
         // the game's AppsFlyer key is kept for the init that startNutsLogin runs again
+        initResult = null;
         NutsGameSDK.SDKInitialize(activity, "10", "key10", "af-key", "en");
+        await(() -> initResult != null);
         assertEquals("af-key", ConfigStore.getInstance().table(SDKConfig.class).get("1").getAppsFlyerKey());
 
         System.setProperty("nuts.api.url", "http://127.0.0.1:1");
