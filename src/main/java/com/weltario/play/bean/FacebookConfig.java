@@ -1,7 +1,7 @@
 package com.weltario.play.bean;
 
 /**
- * Facebook share and invite texts from the server's init, stored as ConfigStore row "1".
+ * Facebook share and invite texts: as the server's init sends them, and stored as ConfigStore row "1".
  */
 public class FacebookConfig {
     private String id;

@@ -22,7 +22,7 @@ public class SDKInit extends BaseBean {
         private String iconBig;
         private String iconSmall;
         private List<String> userCenterComponentList;
-        private FacebookShareInviteInfoBean facebookShareInviteInfo;
+        private FacebookConfig facebookShareInviteInfo;
 
         public String getAccessToken() {
             return accessToken;
@@ -60,51 +60,8 @@ public class SDKInit extends BaseBean {
             return userCenterComponentList;
         }
 
-        public FacebookShareInviteInfoBean getFacebookShareInviteInfo() {
+        public FacebookConfig getFacebookShareInviteInfo() {
             return facebookShareInviteInfo;
-        }
-    }
-
-    public static class FacebookShareInviteInfoBean {
-        private String facebookShareTitle;
-        private String facebookShareDescription;
-        private String facebookShareImage;
-        private String facebookShareLink;
-        private String facebookInviteTitle;
-        private String facebookInviteDescription;
-        private String facebookInviteImage;
-        private String facebookInviteLink;
-
-        public String getFacebookShareTitle() {
-            return facebookShareTitle;
-        }
-
-        public String getFacebookShareDescription() {
-            return facebookShareDescription;
-        }
-
-        public String getFacebookShareImage() {
-            return facebookShareImage;
-        }
-
-        public String getFacebookShareLink() {
-            return facebookShareLink;
-        }
-
-        public String getFacebookInviteTitle() {
-            return facebookInviteTitle;
-        }
-
-        public String getFacebookInviteDescription() {
-            return facebookInviteDescription;
-        }
-
-        public String getFacebookInviteImage() {
-            return facebookInviteImage;
-        }
-
-        public String getFacebookInviteLink() {
-            return facebookInviteLink;
         }
     }
 }
