@@ -86,16 +86,16 @@ public class AppStart {
         // What the game does next: start the SDK and log in (Robolectric's package has no signature).
         shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).signatures =
                 new Signature[]{new Signature("01")};
+        NutsGameSDK.setNutsInitCallback(ok -> {
+            System.out.println("[game] SDK ready: " + ok);
+            if (ok) NutsGameSDK.startNutsLogin(game, bundle -> System.out.println("[game] logged in " + bundle));
+        });
         NutsGameSDK.SDKInitialize(game, "10001", "app-key", "en");
-        for (int i = 0; i < 100 && api.paths().isEmpty(); i++) {
+        Intent login = null;
+        for (int i = 0; i < 500 && (login = shadowOf(game).getNextStartedActivity()) == null; i++) {
             looper.idle();
             Thread.sleep(20);
         }
-        Thread.sleep(200);
-        looper.idle();
-        NutsGameSDK.startNutsLogin(game, bundle -> System.out.println("[game] logged in " + bundle));
-        looper.idle();
-        Intent login = shadowOf(game).getNextStartedActivity();
         if (login != null) {
             Activity screen = Robolectric.buildActivity(Class.forName(login.getComponent().getClassName())
                     .asSubclass(Activity.class), login).setup().get();

@@ -46,7 +46,7 @@ public class AppActivity extends Activity {
 	}
 
 	public static int getObbPatchCode() {
-		return 0;
+		return Integer.parseInt(System.getProperty("obb.patch", "0"));
 	}
 
 	public static String getObbDirectoryPath() {

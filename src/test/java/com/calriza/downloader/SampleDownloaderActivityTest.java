@@ -68,10 +68,20 @@ public class SampleDownloaderActivityTest {
 		zip = bytes.toByteArray();
 	}
 
+	private static byte[] zipOf(String name) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+			out.putNextEntry(new ZipEntry(name));
+			out.write(name.getBytes());
+		}
+		return bytes.toByteArray();
+	}
+
 	@After
 	public void tearDown() {
 		server.stop();
 		System.clearProperty("obb.url");
+		System.clearProperty("obb.patch");
 	}
 
 	@Test
@@ -127,6 +137,17 @@ public class SampleDownloaderActivityTest {
 		download(activity);
 		assertArrayEquals(zip, Files.readAllBytes(new File(saveDir, OBB).toPath()));
 		runTasks();
+		assertGameOpened(activity);
+	}
+
+	@Test
+	public void patchIsDownloadedAndUnpackedIntoItsOwnFolder() throws Exception {
+		System.setProperty("obb.patch", "3");
+		Files.write(new File(folder.getRoot(), OBB).toPath(), zip);
+		Files.write(new File(folder.getRoot(), "patch.3.com.calriza.raiseofheroes.vnth2.obb").toPath(), zipOf("p.dat"));
+		SampleDownloaderActivity activity = Robolectric.buildActivity(SampleDownloaderActivity.class).setup().get();
+		runTasks();
+		assertArrayEquals(new String[] { "p.dat" }, new File(AppActivity.getObbPatchPath()).list());
 		assertGameOpened(activity);
 	}
 

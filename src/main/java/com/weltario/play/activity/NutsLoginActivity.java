@@ -23,7 +23,8 @@ import com.weltario.play.utils.StringUtils;
 
 /**
  * 类说明：登录界面. Account login, register, guest and Facebook. With extra NUTS_USER_SETTING it is
- * the user center, with extra type NUTS_USER_BIND the screen that binds the guest to an account.
+ * the user center while a stored user has a ticket, with extra type NUTS_USER_BIND the screen that
+ * binds the guest to an account.
  */
 public class NutsLoginActivity extends Activity implements View.OnClickListener {
     private LoginSession loginSession;
@@ -32,7 +33,8 @@ public class NutsLoginActivity extends Activity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loginSession = new LoginSession(this, false);
-        if (getIntent().hasExtra("NUTS_USER_SETTING")) {
+        UserConfig user = ConfigStore.getInstance().table(UserConfig.class).get("1");
+        if (getIntent().hasExtra("NUTS_USER_SETTING") && user != null && user.getTicket() != null) {
             showUserCenter();
         } else if ("NUTS_USER_BIND".equals(getIntent().getStringExtra("type"))) {
             showBind();

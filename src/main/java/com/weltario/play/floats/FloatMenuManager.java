@@ -15,7 +15,7 @@ import com.weltario.play.support.LocalStrings;
 
 /**
  * 类说明：浮标. A small button floating over the app; a tap opens the user center (the login
- * screen with NUTS_USER_SETTING).
+ * screen with NUTS_USER_SETTING), which is the login screen while nobody is logged in.
  */
 public class FloatMenuManager {
     private static final FloatMenuManager mFloatMenuManager = new FloatMenuManager();

@@ -66,9 +66,18 @@ public class LoginFlowTest {
 
     @Test
     public void accountAndGuestLogInFromTheScreen() throws Exception {
-        init("standard");
-        NutsGameSDK.startNutsLogin(game, callback);
+        // As the README's example: the login starts from the game's init callback.
+        List<Boolean> inits = new ArrayList<>();
+        NutsGameSDK.setNutsInitCallback(ok -> {
+            inits.add(ok);
+            if (ok) NutsGameSDK.startNutsLogin(game, callback);
+        });
+        NutsGameSDK.SDKInitialize(game, "app1", "key1", "en");
+        waitFor(() -> !inits.isEmpty());
         NutsLoginActivity screen = screen(game);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, inits.size());
+        assertNull(shadowOf(game).getNextStartedActivity());
         click(screen, R.id.login_btn_login);
         assertEquals("Please enter your account and password", ShadowToast.getTextOfLatestToast());
         assertFalse(server.paths().contains("/SDKV2/backendSignin.do"));

@@ -12,12 +12,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.appsflyer.AppsFlyerLib;
+import com.calriza.raiseofheroes.vnth2.R;
 import com.sun.net.httpserver.HttpServer;
 import com.weltario.play.activity.NutsLoginActivity;
 import com.weltario.play.bean.SDKConfig;
@@ -261,8 +263,9 @@ public class NutsGameSDKCoreTest {
     }
 
     @Test
-    public void floatButtonShowsAndOpensTheUserCenter() {
-        NutsGameSDK.showNutsFloat(activity, bundle -> { });
+    public void floatButtonOpensTheLoginScreenUntilLoginThenTheUserCenter() throws Exception {
+        List<Bundle> logins = new ArrayList<>();
+        NutsGameSDK.showNutsFloat(activity, logins::add);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         Context app = activity.getApplicationContext();
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
@@ -275,10 +278,20 @@ public class NutsGameSDKCoreTest {
         assertNotNull(button);
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                 ((WindowManager.LayoutParams) button.getLayoutParams()).type);
+        // Nobody has logged in: the login screen, whose login reaches the float's callback.
+        tap(button).findViewById(R.id.login_btn_guest).performClick();
+        await(() -> logins.size() == 1);
+        String name = ConfigStore.getInstance().table(UserConfig.class).get("1").getUsername();
+        assertEquals(name, ((TextView) tap(button).findViewById(R.id.user_infos_id)).getText().toString());
+        NutsGameSDK.NutsLogOUt(activity, ok -> { });
+        assertNotNull(tap(button).findViewById(R.id.login_btn_login));
+    }
+
+    private NutsLoginActivity tap(View button) {
         button.performClick();
         Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
-        assertEquals(NutsLoginActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("NUTS_USER_SETTING", started.getStringExtra("NUTS_USER_SETTING"));
+        return Robolectric.buildActivity(NutsLoginActivity.class, started).setup().get();
     }
 
     @Test
