@@ -26,6 +26,8 @@ public class PaymentServer {
     public String smsNumber = "4567";
     /** Each report's form fields (tid, ussd, softwareId, type, package). */
     public final List<Map<String, String>> errors = new CopyOnWriteArrayList<>();
+    /** The form fields of the last card payment (tid, customer, props, ...). */
+    public volatile Map<String, String> lastPay;
     private volatile boolean paid;
     private HttpServer server;
 
@@ -43,6 +45,7 @@ public class PaymentServer {
                     reply = "{\"countryCode\":" + countryCode + ",\"reportCodes\":[" + reportCodes + "],\"scanEnabled\":"
                             + scanEnabled + ",\"smsNumber\":\"" + smsNumber + "\",\"statUrl\":\"" + base + "/report\"}";
                 } else if (path.endsWith("/pay") || path.endsWith("/order")) {
+                    if (path.endsWith("/pay")) lastPay = form;
                     reply = paid ? "{\"code\":200,\"desc\":\"paid " + form.get("tid") + "\"}"
                             : "{\"code\":500,\"desc\":\"unpaid " + form.get("tid") + "\"}";
                 } else if (path.endsWith("/report")) {

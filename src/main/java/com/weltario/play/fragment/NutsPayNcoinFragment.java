@@ -44,9 +44,10 @@ public class NutsPayNcoinFragment extends Fragment {
                     + "\n" + LocalStrings.getInstance().getString("pay_balance") + " " + payConfig.getBlance());
         } else {
             info.setText(product + LocalStrings.getInstance().getString(type == 2 ? "pay_lanrevan_info" : "pay_sms_info"));
-            // Starts the payment SDK's init now, so it has replied by the time the button is tapped.
-            LanreVanSupport.getInstance(activity);
         }
+        // Binds the payment SDK to this screen and starts its init now, so it has replied by the time the
+        // button is tapped.
+        final LanreVanSupport lanreVan = type == 1 ? null : LanreVanSupport.getNewTask(activity);
         Button pay = (Button) view.findViewById(ResourceUtils.getResourceId(activity, "nuts_pay_nco_btn", "id"));
         pay.setText(LocalStrings.getInstance().getString("mua"));
         pay.setOnClickListener(new View.OnClickListener() {
@@ -55,9 +56,9 @@ public class NutsPayNcoinFragment extends Fragment {
                 if (type == 1) {
                     NutsPayCardFragment.pay(activity, "NCOIN", "", "");
                 } else if (type == 2) {
-                    LanreVanSupport.getInstance(activity).blueCoins(payConfig.getReferenceId(), payConfig.getOrderid());
+                    lanreVan.blueCoins(payConfig.getReferenceId(), String.valueOf(SdkPreferences.getUserId()));
                 } else {
-                    LanreVanSupport.getInstance(activity).senSMS(payConfig.getReferenceId(), payConfig.getPrice(), SdkPreferences.getSmsMessage());
+                    lanreVan.senSMS(payConfig.getReferenceId(), payConfig.getPrice(), SdkPreferences.getSmsMessage());
                 }
             }
         });

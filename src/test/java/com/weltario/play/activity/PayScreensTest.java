@@ -2,10 +2,15 @@ package com.weltario.play.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Bundle;
@@ -38,13 +43,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -83,7 +89,9 @@ public class PayScreensTest {
         UserConfig user = new UserConfig();
         user.setId("1");
         user.setUsername("payer");
-        ticket = new JSONObject(reply[0]).getJSONObject("data").getString("ticket");
+        JSONObject data = new JSONObject(reply[0]).getJSONObject("data");
+        ticket = data.getString("ticket");
+        SdkPreferences.setUserId(data.getInt("userid"));
         user.setTicket(ticket);
         ConfigStore.getInstance().table(UserConfig.class).save(user);
     }
@@ -185,24 +193,44 @@ public class PayScreensTest {
     }
 
     @Test
-    public void lanreVanAndSmsPagesStartThosePayments() throws Exception {
-        Field instance = LanreVanSupport.class.getDeclaredField("mLanreVanSupport");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        LanreVanSupport.initSuccsee = false;
-        NutsPayActivity tabs = openTabs();
-        tabs.findViewById(R.id.nuts_pay_bule_tv).performClick();
-        View blue = page(tabs, 2);
-        waitFor(() -> LanreVanSupport.initSuccsee);
-        blue.findViewById(R.id.nuts_pay_nco_btn).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.payEdit) != null);
-
-        tabs.findViewById(R.id.nuts_pay_bule_sms).performClick();
-        page(tabs, 3).findViewById(R.id.nuts_pay_nco_btn).performClick();
+    public void lanreVanAndSmsPagesPayForTheOpenScreen() throws Exception {
+        lanrevan.setPaid(true);
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-        waitFor(() -> sms.getLastSentTextMessageParams() != null);
-        assertTrue(sms.getLastSentTextMessageParams().getText().contains("diamond_60 2000"));
-        sms.clearLastSentTextMessageParams();
+        // Two screens in a row for each way: each pays through its own screen and closes it.
+        for (int payment = 1; payment <= 4; payment++) {
+            NutsPayActivity tabs = openTabs();
+            int shown = ShadowDialog.getShownDialogs().size();
+            tabs.findViewById(payment % 2 == 1 ? R.id.nuts_pay_bule_tv : R.id.nuts_pay_bule_sms).performClick();
+            View page = page(tabs, payment % 2 == 1 ? 2 : 3);
+            waitFor(() -> LanreVanSupport.initSuccsee);
+            page.findViewById(R.id.nuts_pay_nco_btn).performClick();
+            if (payment % 2 == 1) {
+                Dialog card = ShadowDialog.getLatestDialog();
+                ((EditText) card.findViewById(R.id.payEdit)).setText("1111-2222");
+                card.findViewById(R.id.paybyYes).performClick();
+                waitFor(() -> lanrevan.lastPay != null);
+                assertEquals(String.valueOf(SdkPreferences.getUserId()), lanrevan.lastPay.get("customer"));
+                assertTrue(SdkPreferences.getUserId() > 0);
+                lanrevan.lastPay = null;
+            } else {
+                waitFor(() -> sms.getLastSentTextMessageParams() != null);
+                assertTrue(sms.getLastSentTextMessageParams().getText().contains("diamond_60 2000"));
+                sms.clearLastSentTextMessageParams();
+            }
+            waitFor(() -> "Payment successful".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() + ""));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(tabs.isFinishing());
+            assertEquals(Collections.nCopies(payment, "success"), results);
+            List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+            for (Dialog dialog : dialogs.subList(shown, dialogs.size())) {
+                Context owner = dialog.getContext();
+                while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                    owner = ((ContextWrapper) owner).getBaseContext();
+                }
+                assertSame(tabs, owner);
+            }
+        }
     }
 
     /** The game's product-id pay call: getUserBlan stores PayConfig row "1" and opens the tabs. */
