@@ -55,24 +55,19 @@ public class SampleDownloaderActivityTest {
 	public void setUp() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
 		System.setProperty("obb.url", server.start(folder.getRoot()));
+		zip = zipOf(new Random(1), ENTRIES);
+	}
+
+	/** A zip of the named entries, each 100000 random bytes. */
+	private static byte[] zipOf(Random random, String... names) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream out = new ZipOutputStream(bytes)) {
-			Random random = new Random(1);
-			for (String name : ENTRIES) {
+			for (String name : names) {
 				byte[] data = new byte[100000];
 				random.nextBytes(data);
 				out.putNextEntry(new ZipEntry(name));
 				out.write(data);
 			}
-		}
-		zip = bytes.toByteArray();
-	}
-
-	private static byte[] zipOf(String name) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ZipOutputStream out = new ZipOutputStream(bytes)) {
-			out.putNextEntry(new ZipEntry(name));
-			out.write(name.getBytes());
 		}
 		return bytes.toByteArray();
 	}
@@ -144,7 +139,7 @@ public class SampleDownloaderActivityTest {
 	public void patchIsDownloadedAndUnpackedIntoItsOwnFolder() throws Exception {
 		System.setProperty("obb.patch", "3");
 		Files.write(new File(folder.getRoot(), OBB).toPath(), zip);
-		Files.write(new File(folder.getRoot(), "patch.3.com.calriza.raiseofheroes.vnth2.obb").toPath(), zipOf("p.dat"));
+		Files.write(new File(folder.getRoot(), "patch.3.com.calriza.raiseofheroes.vnth2.obb").toPath(), zipOf(new Random(2), "p.dat"));
 		SampleDownloaderActivity activity = Robolectric.buildActivity(SampleDownloaderActivity.class).setup().get();
 		runTasks();
 		assertArrayEquals(new String[] { "p.dat" }, new File(AppActivity.getObbPatchPath()).list());

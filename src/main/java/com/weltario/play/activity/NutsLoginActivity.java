@@ -35,7 +35,7 @@ public class NutsLoginActivity extends Activity implements View.OnClickListener 
         loginSession = new LoginSession(this, false);
         UserConfig user = ConfigStore.getInstance().table(UserConfig.class).get("1");
         if (getIntent().hasExtra("NUTS_USER_SETTING") && user != null && user.getTicket() != null) {
-            showUserCenter();
+            showUserCenter(user);
         } else if ("NUTS_USER_BIND".equals(getIntent().getStringExtra("type"))) {
             showBind();
         } else {
@@ -45,9 +45,8 @@ public class NutsLoginActivity extends Activity implements View.OnClickListener 
         }
     }
 
-    private void showUserCenter() {
+    private void showUserCenter(UserConfig NutsUserConfig) {
         setContentView(id("nuts_fragment_user", "layout"));
-        UserConfig NutsUserConfig = ConfigStore.getInstance().table(UserConfig.class).get("1");
         ((TextView) view("user_infos_id")).setText(NutsUserConfig.getUsername());
         view("login_btn_bind").setVisibility("NUTS_USER_GUEST".equals(NutsUserConfig.getUserType()) ? View.VISIBLE : View.GONE);
         listen("login_btn_logout", "login_btn_switch", "login_btn_bind");
