@@ -101,21 +101,24 @@ public class SampleDownloaderActivity extends Activity {
 							if (progress > 0) {
 								conn.setRequestProperty("RANGE", "bytes=" + progress + "-");
 							}
+							// a server that ignores the range sends the whole file: start it over
+							if (progress > 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+								progress = 0;
+							}
 							int totalSize = (int) (progress + conn.getContentLength());
 							publishProgress(new DownloadProgressInfo(totalSize, progress, xAPKS.length, n + 1));
-							InputStream is = conn.getInputStream();
-							RandomAccessFile fos = new RandomAccessFile(target, "rw");
-							if (progress > 0) {
-								fos.seek(progress);
+							try (InputStream is = conn.getInputStream(); RandomAccessFile fos = new RandomAccessFile(target, "rw")) {
+								if (progress > 0) {
+									fos.seek(progress);
+								}
+								int len;
+								byte[] bytes = new byte[65536];
+								while ((len = is.read(bytes)) != -1) {
+									fos.write(bytes, 0, len);
+									progress += len;
+									publishProgress(new DownloadProgressInfo(totalSize, progress, xAPKS.length, n + 1));
+								}
 							}
-							int len;
-							byte[] bytes = new byte[65536];
-							while ((len = is.read(bytes)) != -1) {
-								fos.write(bytes, 0, len);
-								progress += len;
-								publishProgress(new DownloadProgressInfo(totalSize, progress, xAPKS.length, n + 1));
-							}
-							fos.close();
 							target.renameTo(new File(savePath));
 						} catch (IOException e) {
 							e.printStackTrace();

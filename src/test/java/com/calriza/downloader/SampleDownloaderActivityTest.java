@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.calriza.raiseofheroes.AppActivity;
 import com.calriza.raiseofheroes.vnth2.R;
 import com.calriza.stubs.ObbFileServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -133,6 +135,25 @@ public class SampleDownloaderActivityTest {
 		assertArrayEquals(zip, Files.readAllBytes(new File(saveDir, OBB).toPath()));
 		runTasks();
 		assertGameOpened(activity);
+	}
+
+	@Test
+	public void wholeFileSentForAResumeReplacesThePartialOne() throws Exception {
+		HttpServer whole = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		whole.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, zip.length);
+			exchange.getResponseBody().write(zip);
+			exchange.close();
+		});
+		whole.start();
+		System.setProperty("obb.url", "http://127.0.0.1:" + whole.getAddress().getPort() + "/");
+		File saveDir = RuntimeEnvironment.getApplication().getFilesDir();
+		Files.write(new File(saveDir, OBB + "_").toPath(), Arrays.copyOf(zip, zip.length / 2));
+
+		SampleDownloaderActivity activity = Robolectric.buildActivity(SampleDownloaderActivity.class).setup().get();
+		download(activity);
+		assertArrayEquals(zip, Files.readAllBytes(new File(saveDir, OBB).toPath()));
+		whole.stop(0);
 	}
 
 	@Test

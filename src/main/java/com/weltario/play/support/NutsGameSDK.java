@@ -177,13 +177,13 @@ public class NutsGameSDK {
         try {
             UserConfig NutsUserConfig = ConfigStore.getInstance().table(UserConfig.class).get("1");
             if (NutsUserConfig != null){
-                if (NutsUserConfig.getUserType().equals("NUTS_USER_NUTS")){
+                if ("NUTS_USER_NUTS".equals(NutsUserConfig.getUserType())){
                     NutsUserConfig.setNutsLogin(null);
                 }
-                if (NutsUserConfig.getUserType().equals("NUTS_USER_GUEST")){
+                if ("NUTS_USER_GUEST".equals(NutsUserConfig.getUserType())){
                     NutsUserConfig.setGuestLogin(null);
                 }
-                if (NutsUserConfig.getUserType().equals("NUTS_USER_FACEBOOK")){
+                if ("NUTS_USER_FACEBOOK".equals(NutsUserConfig.getUserType())){
                     NutsUserConfig.setFacebookLogin(null);
                 }
                 NutsUserConfig.setTicket(null);
@@ -808,8 +808,8 @@ public class NutsGameSDK {
 
     /**
      * Only a response with code 1 and data reaches initComplete(true). That requires a stored
-     * SDKConfig row, but not a non-null access token. On a network error the callback gets false.
-     * An empty body or a code other than 1 calls no callback at all.
+     * SDKConfig row, but not a non-null access token. A network error, an empty or unreadable
+     * body, a code other than 1 or no data give the callback false.
      */
     public void initNutsInterface(final Context context){
         mNutsAPI.initSdk(new ResultCallback() {
@@ -824,7 +824,7 @@ public class NutsGameSDK {
             @Override
             public void onSuccess(String BackJson) {
                 SDKInit nutsSDKInit = (SDKInit) NutsGameUtils.getInstance().StringToBaen(BackJson,SDKInit.class);
-                if (!StringUtils.isEmpty(BackJson) && nutsSDKInit.getCode() == 1){
+                if (!StringUtils.isEmpty(BackJson) && nutsSDKInit != null && nutsSDKInit.getCode() == 1){
                     if (nutsSDKInit.getData() != null){
                         initFaceBookData(nutsSDKInit);
                         initLoginType(nutsSDKInit);
@@ -880,6 +880,8 @@ public class NutsGameSDK {
                             mNutsInitCallback.initComplete(false);
                         }
                     }
+                }else if (mNutsInitCallback != null){
+                    mNutsInitCallback.initComplete(false);
                 }
             }
         });
@@ -1033,8 +1035,8 @@ public class NutsGameSDK {
     }
 
     /**
-     * Re-checks every stored order id. After 30000 ms the stored list is emptied if the list read
-     * at the start had 15 or more entries. Ids added during those 30 seconds are dropped with it.
+     * Re-checks every stored order id. After 30000 ms the ids read at the start are removed from
+     * the stored list if there were 15 or more of them. Ids added during those 30 seconds stay.
      */
     public void CheckPayAlls(Activity activity){
         try {
@@ -1050,7 +1052,9 @@ public class NutsGameSDK {
                     @Override
                     public void run() {
                         if (finalOrders.size() >=15){
-                            NutsSharePrefence.saveInfo(activity,"NutsOrderid",new ArrayList<Map<String, Object>>());
+                            List<Map<String, Object>> stored = NutsSharePrefence.getInfo(activity,"NutsOrderid");
+                            stored.removeAll(finalOrders);
+                            NutsSharePrefence.saveInfo(activity,"NutsOrderid",stored);
                         }
                     }
                 },1000*30);
@@ -1098,8 +1102,9 @@ public class NutsGameSDK {
         if (payType.equals("PAY_NUTS")){
             setSMS_Message(product_id);
             Track_Pay(activity,"Track_NUts_Pay");
+        }else {
+            Track_Pay(activity,"Track_Google_Pay");
         }
-        Track_Pay(activity,"Track_Google_Pay");
         try {
             getInstance().getUserBlan(activity,serviceID,product_id,ext,payType,false);
         }catch (Exception e){

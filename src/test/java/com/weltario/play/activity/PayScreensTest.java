@@ -24,6 +24,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.calriza.raiseofheroes.vnth2.R;
+import com.sun.net.httpserver.HttpServer;
 import com.lanrevan.stubs.PaymentServer;
 import com.weltario.play.bean.PayConfig;
 import com.weltario.play.bean.UserConfig;
@@ -48,12 +49,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayScreensTest {
@@ -117,7 +120,9 @@ public class PayScreensTest {
         panel.findViewById(R.id.pai_iu_libao).performClick();
         waitFor(() -> names(grid).equals(Arrays.asList("Starter Pack", "Weekly Pack", "Holiday Pack")));
 
-        View cell = grid.getAdapter().getView(1, null, grid);
+        // a cell reused from the inactive Holiday Pack shows the Weekly Pack again
+        View cell = grid.getAdapter().getView(1, grid.getAdapter().getView(2, null, grid), grid);
+        assertEquals(View.VISIBLE, cell.getVisibility());
         cell.findViewById(R.id.pay_item_oays).performClick();
         waitFor(panel::isFinishing);
         Intent again = shadowOf(panel).getNextStartedActivity();
@@ -141,6 +146,23 @@ public class PayScreensTest {
         other.findViewById(R.id.nuts_pay_back).performClick();
         assertTrue(other.isFinishing());
         assertEquals(Arrays.asList("cancel"), results);
+
+        // Replies that are no JSON close the panel; the balance reply leaves the panel alone.
+        AtomicInteger served = new AtomicInteger();
+        HttpServer junk = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        junk.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write("oops".getBytes());
+            exchange.close();
+            served.incrementAndGet();
+        });
+        junk.start();
+        System.setProperty("nuts.api.url", "http://127.0.0.1:" + junk.getAddress().getPort());
+        NutsPayActivity broken = Robolectric.buildActivity(NutsPayActivity.class, products).setup().get();
+        waitFor(() -> served.get() == 2 && broken.isFinishing());
+        long settle = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > settle);
+        junk.stop(0);
     }
 
     @Test

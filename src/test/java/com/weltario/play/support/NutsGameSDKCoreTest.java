@@ -1,6 +1,7 @@
 package com.weltario.play.support;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -130,6 +133,13 @@ public class NutsGameSDKCoreTest {
         NutsGameSDK.SDKInitialize(activity, "10", "key10", "af-key", "en");
         await(() -> initResult != null);
         assertEquals("af-key", ConfigStore.getInstance().table(SDKConfig.class).get("1").getAppsFlyerKey());
+
+        // refused (no client id) while the login waits on init: the loading gives way to an error
+        NutsGameSDK.SDKInitialize(activity, "", "key10", "en");
+        NutsGameSDK.startNutsLogin(activity, bundle -> { });
+        Dialog loading = ShadowDialog.getLatestDialog();
+        await(() -> "Server data error".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertFalse(loading.isShowing());
 
         System.setProperty("nuts.api.url", "http://127.0.0.1:1");
         initialize();

@@ -71,9 +71,12 @@ public class PayItemAdapter extends BaseAdapter {
                 }
             }
         });
-        // A product whose status is not 1 is hidden, but getCount still counts it.
+        // A product whose status is not 1 is hidden, but getCount still counts it. A reused
+        // cell is shown again for an active product.
         if(items.get(position).getStatus()!=1){
             convertView.setVisibility(View.GONE);
+        }else {
+            convertView.setVisibility(View.VISIBLE);
         }
         TextView itemMes = (TextView) convertView.findViewById(ResourceUtils.getResourceId(activity, "pay_item_mes", "id"));
         // Descriptions are shown only for month-card and pack products.

@@ -172,7 +172,7 @@ public class PayProductPanel extends BaseAdapter{
                     if(!StringUtils.isEmpty(result)){
                         // Only code 1 updates the balance. Any other result, or onError, leaves
                         // the balance view unchanged.
-                        if(blancebean.getCode()==1){
+                        if(blancebean != null && blancebean.getCode()==1){
                             // Hand the balance to the UI thread
                             Message message = new Message();
                             // 99 is the only message code BalanceHandler acts on; the two must

@@ -33,7 +33,7 @@ public class TransformersTest {
 		check(new DefaultTransformerRemove(), new float[] { 0.7f, 0.7f, 0.7f }, new float[] { -17f, 133f, 283f },
 				new float[] { 1f, 0.5f, 0f }, zero);
 		check(new DefaultTransformerToFront(), grow, new float[] { -17f, -158.5f, 0f }, one,
-				new float[] { 180f, 90f, 0f });
+				new float[] { 0f, 90f, 0f });
 
 		float[] zIndex = { 1.01f, 1.005f, 1f };
 		for (int i = 0; i < 3; i++) {

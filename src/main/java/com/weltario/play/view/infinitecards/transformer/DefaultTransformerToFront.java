@@ -17,7 +17,7 @@ public class DefaultTransformerToFront implements AnimationTransformer {
 		ViewHelper.c(view, scale);
 		ViewHelper.d(view, scale);
 
-		float angle = 180f * (1 - fraction);
+		float angle = 180f * Math.min(fraction, 1 - fraction);
 
 		ViewHelper.b(view, angle);
 
@@ -25,7 +25,7 @@ public class DefaultTransformerToFront implements AnimationTransformer {
 			float targetDistance = -childCount * (0.8f - scale)
 					* 0.5f;
 			float targetMargin = 0.02f * index;
-			targetDistance -= targetMargin * startIndex;
+			targetDistance -= targetMargin * (startIndex - fraction * (startIndex - endIndex));
 
 			float distanceReduce = -childCount * fraction;
 			float distance = targetDistance + distanceReduce;
