@@ -24,8 +24,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.calriza.raiseofheroes.vnth2.R;
-import com.sun.net.httpserver.HttpServer;
 import com.lanrevan.stubs.PaymentServer;
+import com.sun.net.httpserver.HttpServer;
 import com.weltario.play.bean.PayConfig;
 import com.weltario.play.bean.UserConfig;
 import com.weltario.play.callback.NutsPayCallback;
