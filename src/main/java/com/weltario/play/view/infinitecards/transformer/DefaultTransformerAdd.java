@@ -15,14 +15,14 @@ public class DefaultTransformerAdd implements AnimationTransformer {
 		float scaleIncrease = 0.1f * fraction * (removeIndex - endIndex);
 		float scale = targetScale + scaleIncrease;
 
-		ViewHelper.c(view, scale);
-		ViewHelper.d(view, scale);
+		ViewHelper.setScaleX(view, scale);
+		ViewHelper.setScaleY(view, scale);
 		float distanceReduce = (0.8f - scale) * -childCount * 0.5f;
 		float marginReduce = 0.02f * removeIndex - 0.02f * fraction
 				* (removeIndex - endIndex);
 		float distance = distanceReduce - marginReduce * index;
-		ViewHelper.e(view, distance);
-		ViewHelper.a(view, fraction);
+		ViewHelper.setTranslationY(view, distance * view.getHeight());
+		ViewHelper.setAlpha(view, fraction);
 
 	}
 

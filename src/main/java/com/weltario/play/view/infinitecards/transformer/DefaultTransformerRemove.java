@@ -12,16 +12,16 @@ public class DefaultTransformerRemove implements AnimationTransformer {
 		float targetScale = 0.8f - startIndex * 0.1f;
 		float scale = targetScale;
 
-		ViewHelper.c(view, scale);
-		ViewHelper.d(view, scale);
+		ViewHelper.setScaleX(view, scale);
+		ViewHelper.setScaleY(view, scale);
 		float targetDistance = -childCount * (0.8f - targetScale) * 0.5f;
 		float targetMargin = 0.02f * index;
 		targetDistance -= targetMargin * startIndex;
 		float distanceReduce = childCount * fraction;
 		float distance = targetDistance + distanceReduce;
-		ViewHelper.e(view, distance);
+		ViewHelper.setTranslationY(view, distance * view.getHeight());
 
-		ViewHelper.a(view, 1 - fraction);
+		ViewHelper.setAlpha(view, 1 - fraction);
 	}
 
 	@Override

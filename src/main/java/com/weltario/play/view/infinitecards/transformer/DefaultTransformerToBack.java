@@ -14,13 +14,13 @@ public class DefaultTransformerToBack implements AnimationTransformer {
 		float scaleIncrease = 0.1f * fraction * (startIndex - endIndex);
 		float scale = targetScale + scaleIncrease;
 
-		ViewHelper.c(view, scale);
-		ViewHelper.d(view, scale);
+		ViewHelper.setScaleX(view, scale);
+		ViewHelper.setScaleY(view, scale);
 		float distanceReduce = (0.8f - scale) * -childCount * 0.5f;
 		float marginReduce = 0.02f * startIndex - 0.02f * fraction
 				* (startIndex - endIndex);
 		float distance = distanceReduce - marginReduce * index;
-		ViewHelper.e(view, distance);
+		ViewHelper.setTranslationY(view, distance * view.getHeight());
 	}
 
 	@Override

@@ -14,12 +14,12 @@ public class DefaultTransformerToFront implements AnimationTransformer {
 		float scaleIncrease = 0.1f * fraction * (removeIndex - endIndex);
 		float scale = targetScale + scaleIncrease;
 
-		ViewHelper.c(view, scale);
-		ViewHelper.d(view, scale);
+		ViewHelper.setScaleX(view, scale);
+		ViewHelper.setScaleY(view, scale);
 
 		float angle = 180f * Math.min(fraction, 1 - fraction);
 
-		ViewHelper.b(view, angle);
+		ViewHelper.setRotationX(view, angle);
 
 		if (fraction < 0.5f) {
 			float targetDistance = -childCount * (0.8f - scale)
@@ -29,7 +29,7 @@ public class DefaultTransformerToFront implements AnimationTransformer {
 
 			float distanceReduce = -childCount * fraction;
 			float distance = targetDistance + distanceReduce;
-			ViewHelper.e(view, distance);
+			ViewHelper.setTranslationY(view, distance * view.getHeight());
 		} else {
 			float targetDistance = -childCount * (0.8f - scale) * 0.5f;
 			float marginReduce = 0.02f * removeIndex - 0.02f * fraction
@@ -37,7 +37,7 @@ public class DefaultTransformerToFront implements AnimationTransformer {
 			float distanceReduce = -childCount * (1 - fraction);
 			float distance = targetDistance - marginReduce * index
 					+ distanceReduce;
-			ViewHelper.e(view, distance);
+			ViewHelper.setTranslationY(view, distance * view.getHeight());
 		}
 
 	}
