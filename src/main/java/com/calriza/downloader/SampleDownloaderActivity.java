@@ -173,15 +173,15 @@ public class SampleDownloaderActivity extends Activity {
 				String patch = Helpers.getExpansionAPKFileName(this, false, obbPatchCode);
 				String patchPath = Helpers.generateSaveFileName(this, patch);
 				Log.i("OBB", "patch: " + patchPath);
-				String pt = AppActivity.getObbPatchPath();
-				File patchDir = new File(pt);
+				String patchDirPath = AppActivity.getObbPatchPath();
+				File patchDir = new File(patchDirPath);
 				if (patchDir.exists()) {
-					Log.i("OBB", "exists: " + pt);
+					Log.i("OBB", "exists: " + patchDirPath);
 				} else {
-					File pth = new File(pt + "_");
-					Log.i("OBB", "unzip: " + pt);
-					ZipHelper.unzip(patchPath, pth);
-					if (!pth.renameTo(patchDir)) {
+					File patchTarget = new File(patchDirPath + "_");
+					Log.i("OBB", "unzip: " + patchDirPath);
+					ZipHelper.unzip(patchPath, patchTarget);
+					if (!patchTarget.renameTo(patchDir)) {
 						Log.e("OBB", "rename patch failed");
 					}
 				}
@@ -203,7 +203,7 @@ public class SampleDownloaderActivity extends Activity {
 		final SampleDownloaderActivity activity = this;
 		AsyncTask<Object, Integer, Boolean> loadTask = new AsyncTask<Object, Integer, Boolean>() {
 			@Override
-			protected Boolean doInBackground(Object... obj) {
+			protected Boolean doInBackground(Object... params) {
 				ZipHelper.ZipProgress progress = new ZipHelper.ZipProgress() {
 					@Override
 					public void onProgress(int current, int total) {

@@ -107,12 +107,11 @@ public class PayController {
 						// does nothing.
 						payInProgress = false;
 
-						PayOrder ord = (PayOrder) payReq;
 						if (payReq.getShowUI()) {
 							PayUtils.showProgressDialog(payReq.getActivity(), "",
 									PayText.formatText((byte) 10, new Object[] { 4 }));
 						}
-						PayUtils.queryOrder(ord, ord.getTransactionId(), ord.getCheckNum());
+						PayUtils.queryOrder(order, order.getTransactionId(), order.getCheckNum());
 					}
 					break;
 				case 3:
@@ -229,12 +228,10 @@ public class PayController {
 			try {
 				// Thrown and caught at once, so it is only printed.
 				throw new PayException(PayCode.PRE_STATE_ERROR, "error:checkPreState()", e);
-			} catch (PayException e1) {
-				e1.printStackTrace();
+			} catch (PayException payException) {
+				payException.printStackTrace();
 			}
 		}
-
-		return;
 	}
 
 	/**
@@ -245,7 +242,7 @@ public class PayController {
 		PayLogger.debug("handlerCallback");
 		order.getActivity().runOnUiThread(new PostResultTask());
 		PayResult payResult = new PayResult(result, order.getTransactionId(), order.getPropsName(),
-				new StringBuilder(String.valueOf(order.getPrice())).toString(), order.getCPPayType());
+				String.valueOf(order.getPrice()), order.getCPPayType());
 		payResult.setPaymentCode(order.getPaymentCode());
 
 		if (order.getCPPayType().equals("huawei")) {
@@ -258,11 +255,9 @@ public class PayController {
 		// the stored request's price wins unless it is 0
 		if (payReq != null) {
 			// Stored 5000 and order 3000 gives "5000"; stored 0 gives "3000".
-			payResult
-					.setPrice(new StringBuilder(String.valueOf((payReq.getPrice() == 0) ? order.getPrice() : payReq.getPrice()))
-							.toString());
+			payResult.setPrice(String.valueOf((payReq.getPrice() == 0) ? order.getPrice() : payReq.getPrice()));
 		} else {
-			payResult.setPrice(new StringBuilder(String.valueOf(order.getPrice())).toString());
+			payResult.setPrice(String.valueOf(order.getPrice()));
 		}
 
 		if (result == PayCode.PAY_FAIL) {
@@ -338,8 +333,8 @@ public class PayController {
 	 */
 	private static void showResultOnUi(Activity activity, PayResult payResult, boolean show) {
 		if (activity == null) {
-			PayLogger.debug(new StringBuilder("activity null").toString());
-			throw new RuntimeException(new StringBuilder("run on ui error,activity == null").toString());
+			PayLogger.debug("activity null");
+			throw new RuntimeException("run on ui error,activity == null");
 		} else {
 			activity.runOnUiThread(new ResultTask(payResult, activity));
 		}
@@ -363,17 +358,16 @@ public class PayController {
 	 * Returns true only when the TID was new; an existing entry is kept.
 	 */
 	public static boolean putOrder(String orderTID, PayRequest payReq) {
-		boolean exitOrder = false;
+		boolean added = false;
 		if (!ordersByTid.containsKey(orderTID)) {
 			ordersByTid.put(orderTID, payReq);
-			exitOrder = true;
+			added = true;
 		}
-		return exitOrder;
+		return added;
 	}
 
 	private static void showHintOnUi(Activity activity) {
-		Runnable runHint = new HintTask(activity);
-		activity.runOnUiThread(runHint);
+		activity.runOnUiThread(new HintTask(activity));
 	}
 
 	/**
@@ -398,26 +392,26 @@ public class PayController {
 
 		ImageView iconView = (ImageView) layoutView.findViewById(PayUtils.getResourceId(activity, "id", "iv_pay_result"));
 		TextView titleView = (TextView) layoutView.findViewById(PayUtils.getResourceId(activity, "id", "tv_title"));
-		TextView textView1 = (TextView) layoutView.findViewById(PayUtils.getResourceId(activity, "id", "textView1"));
-		TextView textView2 = (TextView) layoutView.findViewById(PayUtils.getResourceId(activity, "id", "textView2"));
+		TextView priceLabel = (TextView) layoutView.findViewById(PayUtils.getResourceId(activity, "id", "textView1"));
+		TextView channelLabel = (TextView) layoutView.findViewById(PayUtils.getResourceId(activity, "id", "textView2"));
 		TextView priceView = (TextView) layoutView.findViewById(PayUtils.getResourceId(activity, "id", "tv_payment_price"));
 		TextView channelView = (TextView) layoutView.findViewById(PayUtils.getResourceId(activity, "id", "tv_payment_channel"));
 		TextView descView = (TextView) layoutView.findViewById(PayUtils.getResourceId(activity, "id", "tv_payment_desc"));
 		Button okButton = (Button) layoutView.findViewById(PayUtils.getResourceId(activity, "id", "btn_ok"));
 
 		String title = "";
-		int pt = 86;
+		int channelCountryCode = 86;
 
 		// 200 and 201 get the success icon; 603 has its own title but the fail icon.
-		if (payReult.getCode() == 200) {
+		if (payReult.getCode() == PayCode.PAY_SUCCESS) {
 			title = PayText.getText((byte) 71);
 			iconView.setImageResource(PayUtils.getResourceId(activity, "drawable", "bluep_icon_success"));
 			titleView.setTextColor(Color.parseColor("#57DE40"));
-		} else if (payReult.getCode() == 201) {
+		} else if (payReult.getCode() == PayCode.PAY_PENDING) {
 			title = PayText.getText((byte) 72);
 			iconView.setImageResource(PayUtils.getResourceId(activity, "drawable", "bluep_icon_success"));
 			titleView.setTextColor(Color.parseColor("#57DE40"));
-		} else if (payReult.getCode() == 603) {
+		} else if (payReult.getCode() == PayCode.PAY_CANCEL) {
 			title = PayText.getText((byte) 24);
 			iconView.setImageResource(PayUtils.getResourceId(activity, "drawable", "bluep_icon_fail"));
 			titleView.setTextColor(Color.parseColor("#FF7E7E"));
@@ -427,32 +421,32 @@ public class PayController {
 			titleView.setTextColor(Color.parseColor("#FF7E7E"));
 		}
 		titleView.setText(title);
-		textView1.setText(PayText.getText((byte) 95));
-		textView2.setText(PayText.getText((byte) 96));
+		priceLabel.setText(PayText.getText((byte) 95));
+		channelLabel.setText(PayText.getText((byte) 96));
 
 		String channel = payReult.getCPPayType();
 
 		// Channel groups set the currency code used when countryCode does not decide.
 		if ("12call".equals(channel) || "truemoney".equals(channel) || "happy".equals(channel)
 				|| "bluecoins".equals(channel) || "line".equals(channel) || "bankcharge".equals(channel)) {
-			pt = 66;
+			channelCountryCode = 66;
 		} else if ("indomog".equals(channel) || "lytocard".equals(channel) || "atm".equals(channel)
 				|| "otc".equals(channel) || "idbank".equals(channel)) {
-			pt = 62;
+			channelCountryCode = 62;
 		} else if ("mobifone".equals(channel) || "vinaphone".equals(channel) || "viettel".equals(channel)
 				|| "vtc".equals(channel) || "vnbank".equals(channel)) {
-			pt = 84;
+			channelCountryCode = 84;
 		}
 
 		String priceText = payReult.getPrice();
 		String showPriceText;
 
 		// THB prices are divided by 100, IDR and VND prices are shown unchanged
-		if (PayConfig2.countryCode == 66 || pt == 66 || PayConfig2.countryCode == 86) {
+		if (PayConfig2.countryCode == 66 || channelCountryCode == 66 || PayConfig2.countryCode == 86) {
 			showPriceText = Integer.parseInt(TextUtils.isEmpty(priceText) ? "0" : priceText) / 100 + "THB";
-		} else if (PayConfig2.countryCode == 62 || pt == 62) {
+		} else if (PayConfig2.countryCode == 62 || channelCountryCode == 62) {
 			showPriceText = priceText + "IDR";
-		} else if (PayConfig2.countryCode == 84 || pt == 84) {
+		} else if (PayConfig2.countryCode == 84 || channelCountryCode == 84) {
 			showPriceText = priceText + "VND";
 		} else {
 			showPriceText = Integer.parseInt(TextUtils.isEmpty(priceText) ? "0" : priceText) / 100 + "THB";
@@ -488,7 +482,7 @@ public class PayController {
 		}
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 
 		}
 
@@ -544,7 +538,7 @@ public class PayController {
 	 * False for code 603, for "atm" and "otc", and for "line" with code 201.
 	 */
 	private static boolean isResultDisplayable(PayResult payResult) {
-		return (payResult.getCode() != 603) && (!payResult.getCPPayType().equalsIgnoreCase("atm")) && (!payResult.getCPPayType().equalsIgnoreCase("otc"))&&(!(payResult.getCPPayType().equalsIgnoreCase("line")&&payResult.getCode()==201));
+		return (payResult.getCode() != PayCode.PAY_CANCEL) && (!payResult.getCPPayType().equalsIgnoreCase("atm")) && (!payResult.getCPPayType().equalsIgnoreCase("otc"))&&(!(payResult.getCPPayType().equalsIgnoreCase("line")&&payResult.getCode()==PayCode.PAY_PENDING));
 	}
 
 	@SuppressLint("DefaultLocale")
@@ -582,9 +576,9 @@ public class PayController {
 			final ImageView payNo = (ImageView) dialog.getWindow()
 					.findViewById(PayUtils.getResourceId(activity, "id", "paybyNo"));
 			final ImageView tipIv = (ImageView) dialog.getWindow().findViewById(PayUtils.getResourceId(activity, "id", "tipIv"));
-			final TextView tiskSerialNoTip = (TextView) dialog.getWindow().findViewById(
+			final TextView serialNoTip = (TextView) dialog.getWindow().findViewById(
 					PayUtils.getResourceId(activity, "id", "Bluep_paySerialNoTip"));
-			final EditText tiskSerialNoEdit = (EditText) dialog.getWindow().findViewById(
+			final EditText serialNoEdit = (EditText) dialog.getWindow().findViewById(
 					PayUtils.getResourceId(activity, "id", "Bluep_paySerialNoEdit"));
 
 			LinearLayout cardNoLayout = (LinearLayout) dialog.getWindow().findViewById(
@@ -629,11 +623,11 @@ public class PayController {
 
 			if (payReq.getCPPayType().equals("12call") || payReq.getCPPayType().equals("truemoney")
 					|| payReq.getCPPayType().equals("indomog") || payReq.getCPPayType().equals("lytocard")) {
-				tiskSerialNoTip.setVisibility(View.GONE);
+				serialNoTip.setVisibility(View.GONE);
 
 				serialNoHidden = true;
 				payEdit.setHint(PayText.getText((byte) 33));
-				tiskSerialNoEdit.setVisibility(View.GONE);
+				serialNoEdit.setVisibility(View.GONE);
 				tipTv.setTextSize(13);
 				tipTv.setSingleLine(false);
 				tipTv.setTextColor(Color.BLACK);
@@ -647,10 +641,10 @@ public class PayController {
 				}
 
 			} else if (payReq.getCPPayType().equals("bluecoins")) {
-				tiskSerialNoTip.setVisibility(View.GONE);
+				serialNoTip.setVisibility(View.GONE);
 				serialNoHidden = true;
 				payEdit.setHint(PayText.getText((byte) 33));
-				tiskSerialNoEdit.setVisibility(View.GONE);
+				serialNoEdit.setVisibility(View.GONE);
 
 				if (PayConfig2.serverConfig.scanEnabled == 1) {
 					tipTv.setVisibility(View.VISIBLE);
@@ -663,19 +657,19 @@ public class PayController {
 				}
 			} else if (payReq.getCPPayType().equals("unipin")) {
 				payEdit.setVisibility(View.GONE);
-				tiskSerialNoEdit.setVisibility(View.GONE);
+				serialNoEdit.setVisibility(View.GONE);
 				serialNoHidden = false;
 				cardNoLayout.setVisibility(View.VISIBLE);
 				serialNoLayout.setVisibility(View.VISIBLE);
 			} else if (payReq.getCPPayType().equals("happy")) {
 				serialNoHidden = false;
-				tiskSerialNoEdit.setVisibility(View.VISIBLE);
+				serialNoEdit.setVisibility(View.VISIBLE);
 			} else {
 				serialNoHidden = false;
 				payEdit.setHint(PayText.getText((byte) 33));
-				tiskSerialNoEdit.setHint(PayText.getText((byte) 63));
-				tiskSerialNoTip.setVisibility(View.VISIBLE);
-				tiskSerialNoEdit.setVisibility(View.VISIBLE);
+				serialNoEdit.setHint(PayText.getText((byte) 63));
+				serialNoTip.setVisibility(View.VISIBLE);
+				serialNoEdit.setVisibility(View.VISIBLE);
 			}
 
 			// Without clearing these flags, the EditTexts in an AlertDialog window cannot bring up
@@ -685,7 +679,7 @@ public class PayController {
 			// The back key cannot close it; only its buttons or the home key receiver can.
 			dialog.setCancelable(false);
 			payYes.setOnClickListener(new PayClickListener(payReq, serial_first, serial_second, serial_third,
-					serial_fourth, payEdit, tiskSerialNoEdit, unipin_first, unipin_second, tipTv, tipIv, activity,
+					serial_fourth, payEdit, serialNoEdit, unipin_first, unipin_second, tipTv, tipIv, activity,
 					dialog));
 			payNo.setOnClickListener(new CloseClickListener(payReq, dialog));
 		} catch (Exception e) {
