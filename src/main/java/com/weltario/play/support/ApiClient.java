@@ -33,7 +33,7 @@ public class ApiClient {
         ConfigStore cs = ConfigStore.getInstance();
         // Needs an SDKConfig stored under id "1"; if get yields null, the next line throws
         // NullPointerException.
-        SDKConfig config = (SDKConfig) cs.table(SDKConfig.class).get("1");
+        SDKConfig config = cs.table(SDKConfig.class).get("1");
         NutsLogger.d("NutsAPI:" + config.getApp_id());
         this.appId = config.getApp_id();
         this.appKey = config.getApp_key();
@@ -68,8 +68,8 @@ public class ApiClient {
         // Concatenated with no separator: appId "10", time 12345 and appKey "k" give "1012345k".
         // Only this request carries a mac.
         String tempMac = appId + time + appKey;
-        String mystr = HashUtils.hash(tempMac);
-        tree_map.put("mac", mystr);
+        String mac = HashUtils.hash(tempMac);
+        tree_map.put("mac", mac);
         tree_map.put("language", SdkPreferences.getLanguage());
         tree_map.put("device", "Android");
         NutsGameUtils.HttpgetWtthdata(url, tree_map, mSdkCallBack);
@@ -81,15 +81,15 @@ public class ApiClient {
      *
      * @param mSdkCallBack 请求结果回调
      */
-    public void pushLog(ResultCallback mSdkCallBack, int nnSeverCode, String log) {
+    public void pushLog(ResultCallback mSdkCallBack, int userId, String log) {
         String url = "https://api.gameservice.example/SDKV2/pushLog.do";
         Map tree_map = new TreeMap();
         tree_map.put("token", token);
         tree_map.put("clientID", appId);
         tree_map.put("packageName", packageName);
         tree_map.put("clientType", "android");
-        // The int nnSeverCode goes out under the key userid, and gameId repeats appId.
-        tree_map.put("userid", nnSeverCode);
+        // The int userId goes out under the key userid, and gameId repeats appId.
+        tree_map.put("userid", userId);
         tree_map.put("gameId", appId);
         tree_map.put("logContent", log);
         tree_map.put("language", SdkPreferences.getLanguage());
@@ -101,13 +101,13 @@ public class ApiClient {
      *
      * @param mSdkCallBack 请求结果回调
      */
-    public void oauthLogin(ResultCallback mSdkCallBack, String fbToken) {
+    public void oauthLogin(ResultCallback mSdkCallBack, String oauthId) {
         String url = "https://api.gameservice.example/SDKV2/oauth.do";
         Map tree_map = new TreeMap();
         tree_map.put("clientID", appId);
         tree_map.put("token", token);
         tree_map.put("oauthSource", "android");
-        tree_map.put("oauthId", fbToken);
+        tree_map.put("oauthId", oauthId);
         tree_map.put("language", SdkPreferences.getLanguage());
         tree_map.put("device", "Android");
         NutsGameUtils.HttpgetWtthdata(url, tree_map, mSdkCallBack);
@@ -118,14 +118,13 @@ public class ApiClient {
      *
      * @param mSdkCallBack 请求结果回调
      */
-    public void inviteBonus(ResultCallback mSdkCallBack, String name, int code) {
-        // The int code is sent as bonusLevel and name as ticket.
+    public void inviteBonus(ResultCallback mSdkCallBack, String ticket, int bonusLevel) {
         String url = "https://api.gameservice.example/SDKV2/inviteBonus.do";
         Map tree_map = new TreeMap();
         tree_map.put("clientID", appId);
         tree_map.put("token", token);
-        tree_map.put("ticket", name);
-        tree_map.put("bonusLevel", code);
+        tree_map.put("ticket", ticket);
+        tree_map.put("bonusLevel", bonusLevel);
         tree_map.put("language", SdkPreferences.getLanguage());
         tree_map.put("device", "Android");
         NutsGameUtils.HttpgetWtthdata(url, tree_map, mSdkCallBack);
@@ -136,14 +135,14 @@ public class ApiClient {
      *
      * @param mSdkCallBack 请求结果回调
      */
-    public void backendSignin(ResultCallback mSdkCallBack, String name, String psd) {
+    public void backendSignin(ResultCallback mSdkCallBack, String account, String password) {
         String url = "https://api.gameservice.example/SDKV2/backendSignin.do";
         Map tree_map = new TreeMap();
         tree_map.put("clientID", appId);
         tree_map.put("token", token);
-        tree_map.put("account", name);
+        tree_map.put("account", account);
         // The password goes under the key "second"; backendSignup uses the same key.
-        tree_map.put("second", psd);
+        tree_map.put("second", password);
         tree_map.put("language", SdkPreferences.getLanguage());
         tree_map.put("device", "Android");
         NutsGameUtils.HttpgetWtthdata(url, tree_map, mSdkCallBack);
@@ -154,13 +153,13 @@ public class ApiClient {
      *
      * @param mSdkCallBack 请求结果回调
      */
-    public void backendBindEmail(ResultCallback mSdkCallBack, String name, String psd) {
+    public void backendBindEmail(ResultCallback mSdkCallBack, String ticket, String email) {
         String url = "https://api.gameservice.example/SDKV2/backendBindEmail.do";
         Map tree_map = new TreeMap();
         tree_map.put("clientID", appId);
         tree_map.put("token", token);
-        tree_map.put("ticket", name);
-        tree_map.put("email", psd);
+        tree_map.put("ticket", ticket);
+        tree_map.put("email", email);
         // time is sent on its own; no mac is built from it here.
         tree_map.put("time", currentTimeSeconds());
         tree_map.put("language", SdkPreferences.getLanguage());
@@ -173,15 +172,14 @@ public class ApiClient {
      *
      * @param mSdkCallBack 请求结果回调
      */
-    public void backendVerifyEmailByCode(ResultCallback mSdkCallBack, String name, String psd, String repsd) {
-        // name goes out as ticket, psd as email and repsd as code.
+    public void backendVerifyEmailByCode(ResultCallback mSdkCallBack, String ticket, String email, String code) {
         String url = "https://api.gameservice.example/SDKV2/backendVerifyEmailByCode.do";
         Map tree_map = new TreeMap();
         tree_map.put("clientID", appId);
         tree_map.put("token", token);
-        tree_map.put("ticket", name);
-        tree_map.put("email", psd);
-        tree_map.put("code", repsd);
+        tree_map.put("ticket", ticket);
+        tree_map.put("email", email);
+        tree_map.put("code", code);
         tree_map.put("time", currentTimeSeconds());
         tree_map.put("language", SdkPreferences.getLanguage());
         tree_map.put("device", "Android");
@@ -193,18 +191,17 @@ public class ApiClient {
      *
      * @param mSdkCallBack 请求结果回调
      */
-    public void bindThirdAccount(ResultCallback mSdkCallBack, String name, String psd, String repsd, String test) {
-        // name is sent as oauthId, psd as passwd, repsd as account and test as oauthSource.
+    public void bindThirdAccount(ResultCallback mSdkCallBack, String oauthId, String passwd, String account, String oauthSource) {
         String url = "https://api.gameservice.example/SDKV2/thirdBindAccount.do";
         Map tree_map = new TreeMap();
         long time = currentTimeSeconds();
         tree_map.put("clientID", appId);
         tree_map.put("token", token);
-        tree_map.put("oauthSource", test);
-        tree_map.put("oauthId", name);
+        tree_map.put("oauthSource", oauthSource);
+        tree_map.put("oauthId", oauthId);
         tree_map.put("time", time);
-        tree_map.put("passwd", psd);
-        tree_map.put("account", repsd);
+        tree_map.put("passwd", passwd);
+        tree_map.put("account", account);
         tree_map.put("language", SdkPreferences.getLanguage());
         tree_map.put("device", "Android");
         NutsGameUtils.HttpgetWtthdata(url, tree_map, mSdkCallBack);
@@ -215,21 +212,19 @@ public class ApiClient {
      *
      * @param mSdkCallBack 请求结果回调
      */
-    public void pay(ResultCallback mSdkCallBack, String name, String psd, String repsd, String test, String first, String second, int three, String four) {
-        // Arguments map by position: name ticket, psd serverCode, repsd cardtype, test cardno,
-        // first cardpass, second gameExt, three prepareValue, four referenceId.
+    public void pay(ResultCallback mSdkCallBack, String ticket, String serverCode, String cardType, String cardNo, String cardPass, String gameExt, int prepareValue, String referenceId) {
         String url = "https://api.gameservice.example/SDKV2/pay.do";
         Map tree_map = new TreeMap();
         tree_map.put("clientID", appId);
         tree_map.put("token", token);
-        tree_map.put("ticket", name);
-        tree_map.put("serverCode", psd);
-        tree_map.put("cardtype", repsd);
-        tree_map.put("cardno", test);
-        tree_map.put("cardpass", first);
-        tree_map.put("gameExt", second);
-        tree_map.put("prepareValue", three);
-        tree_map.put("referenceId", four);
+        tree_map.put("ticket", ticket);
+        tree_map.put("serverCode", serverCode);
+        tree_map.put("cardtype", cardType);
+        tree_map.put("cardno", cardNo);
+        tree_map.put("cardpass", cardPass);
+        tree_map.put("gameExt", gameExt);
+        tree_map.put("prepareValue", prepareValue);
+        tree_map.put("referenceId", referenceId);
         tree_map.put("time", currentTimeSeconds());
         tree_map.put("language", SdkPreferences.getLanguage());
         tree_map.put("device", "Android");
@@ -256,12 +251,12 @@ public class ApiClient {
      *
      * @param mSdkCallBack 请求结果回调
      */
-    public void balance(ResultCallback mSdkCallBack, String name) {
+    public void balance(ResultCallback mSdkCallBack, String ticket) {
         String url = "https://api.gameservice.example/SDKV2/balance.do";
         Map tree_map = new TreeMap();
         tree_map.put("clientID", appId);
         tree_map.put("token", token);
-        tree_map.put("ticket", name);
+        tree_map.put("ticket", ticket);
         tree_map.put("time", currentTimeSeconds());
         tree_map.put("language", SdkPreferences.getLanguage());
         tree_map.put("device", "Android");
@@ -273,13 +268,13 @@ public class ApiClient {
      *
      * @param mSdkCallBack 请求结果回调
      */
-    public void backendSignup(ResultCallback mSdkCallBack, String name, String psd, String repsd) {
+    public void backendSignup(ResultCallback mSdkCallBack, String account, String password, String promo) {
         String url = "https://api.gameservice.example/SDKV2/backendSignup.do";
         Map tree_map = new TreeMap();
         tree_map.put("clientID", appId);
         tree_map.put("token", token);
-        tree_map.put("account", name);
-        tree_map.put("second", psd);
+        tree_map.put("account", account);
+        tree_map.put("second", password);
         tree_map.put("language", SdkPreferences.getLanguage());
         tree_map.put("device", "Android");
         NutsGameUtils.HttpgetWtthdata(url, tree_map, mSdkCallBack);
@@ -290,20 +285,20 @@ public class ApiClient {
      *
      * @param mSdkCallBack 请求结果回调
      */
-    public void applyGoogleIap(ResultCallback mSdkCallBack, String name, String psd, String repsd, String test) {
+    public void applyGoogleIap(ResultCallback mSdkCallBack, String ticket, String referenceId, String serverCode, String gameExt) {
         String url = "https://api.gameservice.example/SDKV2/applyGoogleIap.do";
         Map tree_map = new TreeMap();
         tree_map.put("clientID", appId);
         tree_map.put("token", token);
-        // ticket is sent only when name has more than 8 characters; a null or shorter name leaves
+        // ticket is sent only when it has more than 8 characters; a null or shorter ticket leaves
         // the key out entirely.
-        if (name != null && name.length() > 8) {
-            tree_map.put("ticket", name);
+        if (ticket != null && ticket.length() > 8) {
+            tree_map.put("ticket", ticket);
         }
 
-        tree_map.put("referenceId", psd);
-        tree_map.put("serverCode", repsd);
-        tree_map.put("gameExt", test);
+        tree_map.put("referenceId", referenceId);
+        tree_map.put("serverCode", serverCode);
+        tree_map.put("gameExt", gameExt);
         tree_map.put("language", SdkPreferences.getLanguage());
         tree_map.put("device", "Android");
         NutsGameUtils.HttpgetWtthdata(url, tree_map, mSdkCallBack);
@@ -314,14 +309,14 @@ public class ApiClient {
      *
      * @param mSdkCallBack 请求结果回调
      */
-    public void googleIapNotify(ResultCallback mSdkCallBack, String name) {
+    public void googleIapNotify(ResultCallback mSdkCallBack, String purchase) {
         // This URL is under Pay/Notify, not SDKV2, and the purchase data goes under the
         // capitalised key Purchase.
         String url = "https://api.gameservice.example/Pay/Notify/googleiap.do";
         Map tree_map = new TreeMap();
         tree_map.put("clientID", appId);
         tree_map.put("token", token);
-        tree_map.put("Purchase", name);
+        tree_map.put("Purchase", purchase);
         tree_map.put("language", SdkPreferences.getLanguage());
         tree_map.put("device", "Android");
         NutsGameUtils.HttpgetWtthdata(url, tree_map, mSdkCallBack);
@@ -332,16 +327,16 @@ public class ApiClient {
      *
      * @param mSdkCallBack 请求结果回调
      */
-    public void productInfo(ResultCallback mSdkCallBack, String name, String psd) {
+    public void productInfo(ResultCallback mSdkCallBack, String ticket, String referenceId) {
         String url = "https://api.gameservice.example/SDKV2/productInfo.do";
         Map tree_map = new TreeMap();
         tree_map.put("clientID", appId);
         tree_map.put("token", token);
-        // Same rule as applyGoogleIap: ticket only for a name longer than 8 characters.
-        if (name != null && name.length() > 8) {
-            tree_map.put("ticket", name);
+        // Same rule as applyGoogleIap: ticket only when it is longer than 8 characters.
+        if (ticket != null && ticket.length() > 8) {
+            tree_map.put("ticket", ticket);
         }
-        tree_map.put("referenceId", psd);
+        tree_map.put("referenceId", referenceId);
         tree_map.put("language", SdkPreferences.getLanguage());
         tree_map.put("device", "Android");
         NutsGameUtils.HttpgetWtthdata(url, tree_map, mSdkCallBack);
@@ -352,16 +347,15 @@ public class ApiClient {
      *
      * @param mSdkCallBack 请求结果回调
      */
-    public void oauthAccount(ResultCallback mSdkCallBack, String account, String psd, String repsd) {
-        // account goes out as ticket, psd as oauthId and repsd as oauthSource; the argument order
-        // differs from oauthLoginByThird.
+    public void oauthAccount(ResultCallback mSdkCallBack, String ticket, String oauthId, String oauthSource) {
+        // The argument order differs from oauthLoginByThird.
         String url = "https://api.gameservice.example/SDKV2/oauthAccount.do";
         Map tree_map = new TreeMap();
         tree_map.put("clientID", appId);
         tree_map.put("token", token);
-        tree_map.put("ticket", account);
-        tree_map.put("oauthSource", repsd);
-        tree_map.put("oauthId", psd);
+        tree_map.put("ticket", ticket);
+        tree_map.put("oauthSource", oauthSource);
+        tree_map.put("oauthId", oauthId);
         tree_map.put("language", SdkPreferences.getLanguage());
         tree_map.put("device", "Android");
         NutsGameUtils.HttpgetWtthdata(url, tree_map, mSdkCallBack);
@@ -372,12 +366,12 @@ public class ApiClient {
      *
      * @param mSdkCallBack 请求结果回调
      */
-    public void inviteInfo(ResultCallback mSdkCallBack, String name) {
+    public void inviteInfo(ResultCallback mSdkCallBack, String ticket) {
         String url = "https://api.gameservice.example/SDKV2/inviteInfo.do";
         Map tree_map = new TreeMap();
         tree_map.put("clientID", appId);
         tree_map.put("token", token);
-        tree_map.put("ticket", name);
+        tree_map.put("ticket", ticket);
         tree_map.put("language", SdkPreferences.getLanguage());
         tree_map.put("device", "Android");
         NutsGameUtils.HttpgetWtthdata(url, tree_map, mSdkCallBack);
@@ -388,14 +382,14 @@ public class ApiClient {
      *
      * @param mSdkCallBack 请求结果回调
      */
-    public void pushInvite(ResultCallback mSdkCallBack, String name, String psd) {
+    public void pushInvite(ResultCallback mSdkCallBack, String ticket, String receiver) {
         String url = "https://api.gameservice.example/SDKV2/pushInvite.do";
         Map tree_map = new TreeMap();
         tree_map.put("clientID", appId);
         tree_map.put("token", token);
-        tree_map.put("ticket", name);
+        tree_map.put("ticket", ticket);
 
-        tree_map.put("receiver", psd);
+        tree_map.put("receiver", receiver);
         tree_map.put("language", SdkPreferences.getLanguage());
         tree_map.put("device", "Android");
         NutsGameUtils.HttpgetWtthdata(url, tree_map, mSdkCallBack);
@@ -407,18 +401,18 @@ public class ApiClient {
      *
      * @param mSdkCallBack 请求结果回调
      */
-    public void bindThirdAccountWithTime(ResultCallback mSdkCallBack, String name, String psd, String repsd, String test) {
-        // Same endpoint and parameters as bindThirdAccount, with the same argument mapping.
+    public void bindThirdAccountWithTime(ResultCallback mSdkCallBack, String oauthId, String passwd, String account, String oauthSource) {
+        // Same endpoint and parameters as bindThirdAccount.
         String url = "https://api.gameservice.example/SDKV2/thirdBindAccount.do";
         Map tree_map = new TreeMap();
         long time = currentTimeSeconds();
         tree_map.put("clientID", appId);
         tree_map.put("token", token);
-        tree_map.put("oauthSource", test);
-        tree_map.put("oauthId", name);
+        tree_map.put("oauthSource", oauthSource);
+        tree_map.put("oauthId", oauthId);
         tree_map.put("time", time);
-        tree_map.put("passwd", psd);
-        tree_map.put("account", repsd);
+        tree_map.put("passwd", passwd);
+        tree_map.put("account", account);
         tree_map.put("language", SdkPreferences.getLanguage());
         tree_map.put("device", "Android");
         NutsGameUtils.HttpgetWtthdata(url, tree_map, mSdkCallBack);
@@ -429,12 +423,12 @@ public class ApiClient {
      *
      * @param mSdkCallBack 请求结果回调
      */
-    public void backendAccountExist(ResultCallback mSdkCallBack, String name) {
+    public void backendAccountExist(ResultCallback mSdkCallBack, String account) {
         String url = "https://api.gameservice.example/SDKV2/backendAccountExist.do";
         Map tree_map = new TreeMap();
         tree_map.put("clientID", appId);
         tree_map.put("token", token);
-        tree_map.put("account", name);
+        tree_map.put("account", account);
         // This request carries no language parameter.
         tree_map.put("device", "Android");
         NutsGameUtils.HttpgetWtthdata(url, tree_map, mSdkCallBack);
@@ -445,17 +439,16 @@ public class ApiClient {
      *
      * @param mSdkCallBack 请求结果回调
      */
-    public void accountBindThird(ResultCallback mSdkCallBack, String name, String psd, String repsd) {
-        // name is sent as oauthId, psd as ticket and repsd as oauthSource.
+    public void accountBindThird(ResultCallback mSdkCallBack, String oauthId, String ticket, String oauthSource) {
         String url = "https://api.gameservice.example/SDKV2/accountBindThird.do";
         Map tree_map = new TreeMap();
         long time = currentTimeSeconds();
         tree_map.put("clientID", appId);
         tree_map.put("token", token);
-        tree_map.put("oauthSource", repsd);
-        tree_map.put("oauthId", name);
+        tree_map.put("oauthSource", oauthSource);
+        tree_map.put("oauthId", oauthId);
         tree_map.put("time", time);
-        tree_map.put("ticket", psd);
+        tree_map.put("ticket", ticket);
         tree_map.put("language", SdkPreferences.getLanguage());
         tree_map.put("device", "Android");
         NutsGameUtils.HttpgetWtthdata(url, tree_map, mSdkCallBack);
@@ -466,12 +459,12 @@ public class ApiClient {
      *
      * @param mSdkCallBack 请求结果回调
      */
-    public void backendResetPasswordEmailSend(ResultCallback mSdkCallBack, String name) {
+    public void backendResetPasswordEmailSend(ResultCallback mSdkCallBack, String email) {
         String url = "https://api.gameservice.example/SDKV2/backendResetPasswordEmailSend.do";
         Map tree_map = new TreeMap();
         tree_map.put("clientID", appId);
         tree_map.put("token", token);
-        tree_map.put("email", name);
+        tree_map.put("email", email);
         tree_map.put("time", currentTimeSeconds());
         tree_map.put("language", SdkPreferences.getLanguage());
         tree_map.put("device", "Android");
@@ -483,17 +476,16 @@ public class ApiClient {
      *
      * @param mSdkCallBack 请求结果回调
      */
-    public void backendResetPasswordByCode(ResultCallback mSdkCallBack, String name, String psd, String repsd) {
-        // name goes out as email, psd as code and repsd under the key secound.
+    public void backendResetPasswordByCode(ResultCallback mSdkCallBack, String email, String code, String password) {
         String url = "https://api.gameservice.example/SDKV2/backendResetPasswordByCode.do";
         Map tree_map = new TreeMap();
         tree_map.put("clientID", appId);
         tree_map.put("token", token);
-        tree_map.put("email", name);
-        tree_map.put("code", psd);
+        tree_map.put("email", email);
+        tree_map.put("code", code);
         // The key is "secound", spelled differently from the "second" used by sign-in and sign-up;
         // this request also sends no device.
-        tree_map.put("secound", repsd);
+        tree_map.put("secound", password);
         tree_map.put("time", currentTimeSeconds());
         tree_map.put("language", SdkPreferences.getLanguage());
         NutsGameUtils.HttpgetWtthdata(url, tree_map, mSdkCallBack);
@@ -504,15 +496,14 @@ public class ApiClient {
      *
      * @param mSdkCallBack 请求结果回调
      */
-    public void oauthLoginByThird(ResultCallback mSdkCallBack, String name, String psd) {
-        // Same endpoint as oauthLogin, but oauthSource comes from psd instead of the fixed
-        // "android", and oauthId from name.
+    public void oauthLoginByThird(ResultCallback mSdkCallBack, String oauthId, String oauthSource) {
+        // Same endpoint as oauthLogin, but oauthSource is passed in instead of the fixed "android".
         String url = "https://api.gameservice.example/SDKV2/oauth.do";
         Map tree_map = new TreeMap();
         tree_map.put("clientID", appId);
         tree_map.put("token", token);
-        tree_map.put("oauthSource", psd);
-        tree_map.put("oauthId", name);
+        tree_map.put("oauthSource", oauthSource);
+        tree_map.put("oauthId", oauthId);
         tree_map.put("language", SdkPreferences.getLanguage());
         tree_map.put("device", "Android");
         NutsGameUtils.HttpgetWtthdata(url, tree_map, mSdkCallBack);
