@@ -4,5 +4,5 @@ package com.weltario.play.callback;
  * Told whether the SDK's server init succeeded.
  */
 public interface NutsInitCallbak {
-    void initComplete(boolean mark);
+    void initComplete(boolean success);
 }

@@ -79,7 +79,7 @@ public class NutsGameSDK {
     private static NutsFaceBookSupport facebookSupport;
     static GoogleSupport googleCalls;
     // NUts Login Message
-    private static String messages1 = null, messages2 = null;
+    private static String welcomeMessage = null, signingInMessage = null;
 
     /**
      * Records the event only while the "CheckInit" preference is empty; this method does not write
@@ -218,7 +218,7 @@ public class NutsGameSDK {
     }
 
     private void showAllAccount(Activity activity){
-        AccountDialog accountDialog = new AccountDialog(activity);
+        new AccountDialog(activity);
     }
 
     public static void SDKInitialize(Context context, String app_id, String app_key , String app_language) {
@@ -359,8 +359,7 @@ public class NutsGameSDK {
     public static NutsFaceBookSupport getFacebookSupport(Activity activity, NutsSDKCallback nutaSDKCallback) {
         mNutaSDKCallback = nutaSDKCallback;
         if (facebookSupport == null){
-            NutsFaceBookSupport nutsFaceBookSupport = new NutsFaceBookSupport(activity);
-            facebookSupport = nutsFaceBookSupport;
+            facebookSupport = new NutsFaceBookSupport(activity);
         }
         return facebookSupport;
     }
@@ -398,13 +397,13 @@ public class NutsGameSDK {
         return mNutsGameSDK;
     }
 
-    public void NUtsOauthOnter(ResultCallback resultCallback, String userInfo, String signture){
-        mNutsAPI.oauthLoginByThird(resultCallback,userInfo,signture);
+    public void NUtsOauthOnter(ResultCallback resultCallback, String oauthId, String oauthSource){
+        mNutsAPI.oauthLoginByThird(resultCallback,oauthId,oauthSource);
     }
 
-    public void NutsVietnamRecharge(ResultCallback resultCallback, String _token, String gameId, String serviceId,
-                                    String money, String remarks, String reference, int status, String orderid){
-        mNutsAPI.pay(resultCallback,_token, gameId, serviceId, money, remarks, reference, status,orderid);
+    public void NutsVietnamRecharge(ResultCallback resultCallback, String ticket, String serverCode, String cardType,
+                                    String cardNo, String cardPass, String gameExt, int prepareValue, String referenceId){
+        mNutsAPI.pay(resultCallback,ticket, serverCode, cardType, cardNo, cardPass, gameExt, prepareValue,referenceId);
     }
 
     /**
@@ -445,9 +444,9 @@ public class NutsGameSDK {
             // only when its result arrives.
             setNutsInitCallback(new NutsInitCallbak() {
                 @Override
-                public void initComplete(boolean mark) {
+                public void initComplete(boolean success) {
                     NutsGameUtils.hideProgressDialog();
-                    if (mark){
+                    if (success){
                         if (NutsConstant.loginWithEN){
                             startNutsLoginEN(activity, nutsSDKCallback);
                         }else
@@ -498,30 +497,28 @@ public class NutsGameSDK {
             }else {
 
                 if (NutsUserConfig.getTicket() != null) {
-                    String GuestLogin = NutsUserConfig.getGuestLogin();
-                    String FacebookLogin = NutsUserConfig.getFacebookLogin();
                     if (NutsUserConfig.getUserType().equals("NUTS_USER_GUEST")){
-                        messages1 = LocalStrings.getInstance().getString("welcom_guest");
-                        messages2 = LocalStrings.getInstance().getString("guestlogin")+"...";
-                        runLogin(activity,NutsUserConfig,messages2,messages1);
+                        welcomeMessage = LocalStrings.getInstance().getString("welcom_guest");
+                        signingInMessage = LocalStrings.getInstance().getString("guestlogin")+"...";
+                        runLogin(activity,NutsUserConfig,signingInMessage,welcomeMessage);
                     }
                     if (NutsUserConfig.getUserType().equals("NUTS_USER_FACEBOOK")){
                         // Called before runLogin, whose delayed step skips the guest and Facebook
                         // bind-reminder count while OtherConfig.isGoogleLogin is true.
                         OtherConfig.setIsGoogleLogin(true);
-                        messages1 = LocalStrings.getInstance().getString("welcomfacebook")+LocalStrings.getInstance().getString("comenuts");
-                        messages2 = LocalStrings.getInstance().getString("nutsplay_viewstring_signining_fb");
-                        runLogin(activity,NutsUserConfig,messages2,messages1);
+                        welcomeMessage = LocalStrings.getInstance().getString("welcomfacebook")+LocalStrings.getInstance().getString("comenuts");
+                        signingInMessage = LocalStrings.getInstance().getString("nutsplay_viewstring_signining_fb");
+                        runLogin(activity,NutsUserConfig,signingInMessage,welcomeMessage);
                     }
                     if (NutsUserConfig.getUserType().equals("NUTS_USER_NUTS")){
-                        messages1 = LocalStrings.getInstance().getString("welcom") + NutsUserConfig.getUsername() + LocalStrings.getInstance().getString("comenuts");
-                        messages2 = LocalStrings.getInstance().getString("nutsplay_viewstring_signining");
-                        runLogin(activity,NutsUserConfig,messages2,messages1);
+                        welcomeMessage = LocalStrings.getInstance().getString("welcom") + NutsUserConfig.getUsername() + LocalStrings.getInstance().getString("comenuts");
+                        signingInMessage = LocalStrings.getInstance().getString("nutsplay_viewstring_signining");
+                        runLogin(activity,NutsUserConfig,signingInMessage,welcomeMessage);
                     }
                     if (NutsUserConfig.getUserType().equals("NUTS_USER_GOOGLE")){
-                        messages1 = LocalStrings.getInstance().getString("welcom") +LocalStrings.getInstance().getString("comenuts");
-                        messages2 = LocalStrings.getInstance().getString("nutsplay_viewstring_signining");
-                        runLogin(activity,NutsUserConfig,messages2,messages1);
+                        welcomeMessage = LocalStrings.getInstance().getString("welcom") +LocalStrings.getInstance().getString("comenuts");
+                        signingInMessage = LocalStrings.getInstance().getString("nutsplay_viewstring_signining");
+                        runLogin(activity,NutsUserConfig,signingInMessage,welcomeMessage);
                     }
                 } else {
                     NutsGameUtils.showLoginActivity(activity);
@@ -551,23 +548,23 @@ public class NutsGameSDK {
                 if (!StringUtils.isEmpty(NUtsLogin) && StringUtils.isEmpty(GuestLogin) && StringUtils.isEmpty(FacebookLogin)){
                     NutsLogger.d("LoginUserConfig:--->nutslogin");
                     if (NutsUserConfig.getUserType().equals("NUTS_USER_NUTS")){
-                        messages1 = LocalStrings.getInstance().getString("welcom") + NutsUserConfig.getUsername() + LocalStrings.getInstance().getString("comenuts");
-                        messages2 = LocalStrings.getInstance().getString("nutsplay_viewstring_signining");
-                        runLogin(activity,NutsUserConfig,messages2,messages1);
+                        welcomeMessage = LocalStrings.getInstance().getString("welcom") + NutsUserConfig.getUsername() + LocalStrings.getInstance().getString("comenuts");
+                        signingInMessage = LocalStrings.getInstance().getString("nutsplay_viewstring_signining");
+                        runLogin(activity,NutsUserConfig,signingInMessage,welcomeMessage);
                     }
                 }else if (StringUtils.isEmpty(NUtsLogin) && !StringUtils.isEmpty(GuestLogin) && StringUtils.isEmpty(FacebookLogin)){
                     NutsLogger.d("LoginUserConfig:--->NUTS_USER_GUEST");
                     if (NutsUserConfig.getUserType().equals("NUTS_USER_GUEST")){
-                        messages1 = LocalStrings.getInstance().getString("welcom_guest");
-                        messages2 = LocalStrings.getInstance().getString("guestlogin")+"...";
-                        runLogin(activity,NutsUserConfig,messages2,messages1);
+                        welcomeMessage = LocalStrings.getInstance().getString("welcom_guest");
+                        signingInMessage = LocalStrings.getInstance().getString("guestlogin")+"...";
+                        runLogin(activity,NutsUserConfig,signingInMessage,welcomeMessage);
                     }
                 }else if (StringUtils.isEmpty(NUtsLogin) && StringUtils.isEmpty(GuestLogin) && !StringUtils.isEmpty(FacebookLogin)){
                     NutsLogger.d("LoginUserConfig:--->NUTS_USER_FACEBOOK");
                     if (NutsUserConfig.getUserType().equals("NUTS_USER_FACEBOOK")){
-                        messages1 = LocalStrings.getInstance().getString("welcomfacebook")+LocalStrings.getInstance().getString("comenuts");
-                        messages2 = LocalStrings.getInstance().getString("nutsplay_viewstring_signining_fb");
-                        runLogin(activity,NutsUserConfig,messages2,messages1);
+                        welcomeMessage = LocalStrings.getInstance().getString("welcomfacebook")+LocalStrings.getInstance().getString("comenuts");
+                        signingInMessage = LocalStrings.getInstance().getString("nutsplay_viewstring_signining_fb");
+                        runLogin(activity,NutsUserConfig,signingInMessage,welcomeMessage);
                     }
                 }else {
                     NutsGameUtils.showBind(activity,"ACCOUNT_LIST");
@@ -586,7 +583,7 @@ public class NutsGameSDK {
         String ID = DeviceUtils.getMachineId(activity);
         NutsLogger.d("设置唯一码:"+ID);
 
-        LoginSession accountSelect = new LoginSession(activity, true);
+        LoginSession loginSession = new LoginSession(activity, true);
         NutsSharePrefence nutsSharePrefence = new NutsSharePrefence(activity);
         String loginOut = nutsSharePrefence.loadString("NutsLogOut");
         if (StringUtils.isEmpty(loginOut) || !loginOut.equals("NutsLogOut")){
@@ -595,35 +592,35 @@ public class NutsGameSDK {
              */
             UserConfig NutsUserConfig = ConfigStore.getInstance().table(UserConfig.class).get("1");
             if (NutsUserConfig == null) {
-                accountSelect.deviceLogin(ID);
+                loginSession.deviceLogin(ID);
             }else {
                 if (NutsUserConfig.getTicket() != null) {
                     if (NutsUserConfig.getUserType().equals("NUTS_USER_GUEST")){
                         // Guest and Facebook both set this here, so in this flow runLogin never
                         // shows the bind reminder for them.
                         OtherConfig.setIsGoogleLogin(true);
-                        messages1 = LocalStrings.getInstance().getString("welcom_guest");
-                        messages2 = LocalStrings.getInstance().getString("guestlogin")+"...";
-                        runLogin(activity,NutsUserConfig,messages2,messages1);
+                        welcomeMessage = LocalStrings.getInstance().getString("welcom_guest");
+                        signingInMessage = LocalStrings.getInstance().getString("guestlogin")+"...";
+                        runLogin(activity,NutsUserConfig,signingInMessage,welcomeMessage);
                     }
                     if (NutsUserConfig.getUserType().equals("NUTS_USER_FACEBOOK")){
                         OtherConfig.setIsGoogleLogin(true);
-                        messages1 = LocalStrings.getInstance().getString("welcomfacebook")+LocalStrings.getInstance().getString("comenuts");
-                        messages2 = LocalStrings.getInstance().getString("nutsplay_viewstring_signining_fb");
-                        runLogin(activity,NutsUserConfig,messages2,messages1);
+                        welcomeMessage = LocalStrings.getInstance().getString("welcomfacebook")+LocalStrings.getInstance().getString("comenuts");
+                        signingInMessage = LocalStrings.getInstance().getString("nutsplay_viewstring_signining_fb");
+                        runLogin(activity,NutsUserConfig,signingInMessage,welcomeMessage);
                     }
                     if (NutsUserConfig.getUserType().equals("NUTS_USER_NUTS")){
-                        messages1 = LocalStrings.getInstance().getString("welcom") + NutsUserConfig.getUsername() + LocalStrings.getInstance().getString("comenuts");
-                        messages2 = LocalStrings.getInstance().getString("nutsplay_viewstring_signining");
-                        runLogin(activity,NutsUserConfig,messages2,messages1);
+                        welcomeMessage = LocalStrings.getInstance().getString("welcom") + NutsUserConfig.getUsername() + LocalStrings.getInstance().getString("comenuts");
+                        signingInMessage = LocalStrings.getInstance().getString("nutsplay_viewstring_signining");
+                        runLogin(activity,NutsUserConfig,signingInMessage,welcomeMessage);
                     }
                     if (NutsUserConfig.getUserType().equals("NUTS_USER_GOOGLE")){
-                        messages1 = LocalStrings.getInstance().getString("welcom") +LocalStrings.getInstance().getString("comenuts");
-                        messages2 = LocalStrings.getInstance().getString("nutsplay_viewstring_signining");
-                        runLogin(activity,NutsUserConfig,messages2,messages1);
+                        welcomeMessage = LocalStrings.getInstance().getString("welcom") +LocalStrings.getInstance().getString("comenuts");
+                        signingInMessage = LocalStrings.getInstance().getString("nutsplay_viewstring_signining");
+                        runLogin(activity,NutsUserConfig,signingInMessage,welcomeMessage);
                     }
                 } else {
-                    accountSelect.deviceLogin(ID);
+                    loginSession.deviceLogin(ID);
                 }
             }
 
@@ -662,7 +659,7 @@ public class NutsGameSDK {
      * shown. The game receives its result only after a 1000 ms delay. The bundle carries
      * NUTS_USER_TYPE and NUTS_USER_TICKET but no user id.
      */
-    private static void runLogin(final Activity activity, final UserConfig nutsUserConfig, String messages2, final String messages1) {
+    private static void runLogin(final Activity activity, final UserConfig nutsUserConfig, String signingInMessage, final String welcomeMessage) {
         LoginSession.saveLogin(activity,nutsUserConfig);
         NutsSharePrefence nutsSharePrefence = new NutsSharePrefence(activity);
         nutsSharePrefence.saveString("NutsLogOut","");
@@ -684,7 +681,7 @@ public class NutsGameSDK {
         // The progress dialog is shown only while the activity has window focus;
         // hideProgressDialog still runs in the delayed step either way.
         if (activity.hasWindowFocus()){
-            NutsGameUtils.showProgrssDialog(activity,false, messages2);
+            NutsGameUtils.showProgrssDialog(activity,false, signingInMessage);
         }
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -699,9 +696,9 @@ public class NutsGameSDK {
                         NutsSharePrefence nutsDialogSet = new NutsSharePrefence(activity);
                         int count = nutsDialogSet.loadInt("GUESTCOUNT");
                         if (count >= 3){
-                            showGestBindAleat(activity,nutsUserConfig,NutsGameSDK.messages2,messages1);
+                            showGestBindAleat(activity,nutsUserConfig,NutsGameSDK.signingInMessage,welcomeMessage);
                         }else {
-                            NutsToast.getInstence().ToastShow(activity, messages1, 1);
+                            NutsToast.getInstence().ToastShow(activity, welcomeMessage, 1);
                             nutsDialogSet.saveInt("GUESTCOUNT",nutsDialogSet.loadInt("GUESTCOUNT")+1);
                             mNutaSDKCallback.onSuccess(mBundle);
                         }
@@ -709,19 +706,19 @@ public class NutsGameSDK {
                         NutsSharePrefence nutsDialogSet = new NutsSharePrefence(activity);
                         int count = nutsDialogSet.loadInt("FACEBOOKCOUNT");
                         if (count >= 3){
-                            showGestBindAleat(activity,nutsUserConfig,NutsGameSDK.messages2,messages1);
+                            showGestBindAleat(activity,nutsUserConfig,NutsGameSDK.signingInMessage,welcomeMessage);
                         }else {
                             nutsDialogSet.saveInt("FACEBOOKCOUNT",nutsDialogSet.loadInt("FACEBOOKCOUNT")+1);
                             mNutaSDKCallback.onSuccess(mBundle);
-                            NutsToast.getInstence().ToastShow(activity, messages1, 1);
+                            NutsToast.getInstence().ToastShow(activity, welcomeMessage, 1);
                         }
                     }else {
                         mNutaSDKCallback.onSuccess(mBundle);
-                        NutsToast.getInstence().ToastShow(activity, messages1, 1);
+                        NutsToast.getInstence().ToastShow(activity, welcomeMessage, 1);
                     }
                 }else {
                     mNutaSDKCallback.onSuccess(mBundle);
-                    NutsToast.getInstence().ToastShow(activity, messages1, 1);
+                    NutsToast.getInstence().ToastShow(activity, welcomeMessage, 1);
                 }
             }
         }, 1000 * 1);
@@ -731,7 +728,7 @@ public class NutsGameSDK {
      * Bind opens the bind screen and cancel reopens the login screen; neither path calls
      * mNutaSDKCallback, so only inGame() ends the login for the game.
      */
-    private static void showGestBindAleat(final Activity activity, final UserConfig nutsUserConfig, final String messages2, final String messages1) {
+    private static void showGestBindAleat(final Activity activity, final UserConfig nutsUserConfig, final String signingInMessage, final String welcomeMessage) {
         ConfirmDialog confirmDialog = new ConfirmDialog(activity);
         confirmDialog.show(activity.getWindow().getDecorView(),
                 LocalStrings.getInstance().getString("tourist_signin_alert"),
@@ -752,7 +749,7 @@ public class NutsGameSDK {
                 mBundle.putString("NUTS_USER_TYPE", nutsUserConfig.getUserType());
                 mBundle.putString("NUTS_USER_TICKET", nutsUserConfig.getTicket());
                 mNutaSDKCallback.onSuccess(mBundle);
-                NutsToast.getInstence().ToastShow(activity,messages1, 1);
+                NutsToast.getInstence().ToastShow(activity,welcomeMessage, 1);
             }
 
             @Override
@@ -871,8 +868,8 @@ public class NutsGameSDK {
                             if (nutsSDKInit.getData().getUserCenterComponentList() != null){
                                 NutsSharePrefence nutsSharePrefence = new NutsSharePrefence(context);
                                 Gson gson = new Gson();
-                                String Map = gson.toJson(nutsSDKInit);
-                                nutsSharePrefence.saveString("NUTS_USER_BEAN",Map);
+                                String initJson = gson.toJson(nutsSDKInit);
+                                nutsSharePrefence.saveString("NUTS_USER_BEAN",initJson);
                             }
                         }
                     }else {
@@ -1118,7 +1115,7 @@ public class NutsGameSDK {
      * PayConfig row "1" is rebuilt and overwritten each time. Nothing is saved until the price, or
      * the order id, is known.
      */
-    public void getUserBlan(final Activity activity, final String product_type, final String product_id, final String ext, final String Paytype, final boolean aBoolean){
+    public void getUserBlan(final Activity activity, final String serviceID, final String product_id, final String ext, final String Paytype, final boolean reopenPayScreen){
         NutsGameUtils.showProgrssDialog(activity,false, LocalStrings.getInstance().getString("42"));
         // 从本地获取用户信息
         final UserConfig NutsUserConfig = ConfigStore.getInstance().table(UserConfig.class).get("1");
@@ -1157,20 +1154,20 @@ public class NutsGameSDK {
                                                     payConfig.setPrice(payPrice.getData().getPrice());
                                                     payConfig.setGameExt(ext);
                                                     payConfig.setReferenceId(product_id);
-                                                    payConfig.setServiceId(product_type);
+                                                    payConfig.setServiceId(serviceID);
                                                     payConfig.setTicket(NutsUserConfig.getTicket());
                                                     // PAY_NUTS saves the config and opens the in-SDK pay
-                                                    // screen. When aBoolean is true, the current
+                                                    // screen. When reopenPayScreen is true, the current
                                                     // activity is instead restarted with action
                                                     // "ResActivity".
                                                     if (Paytype != null && Paytype.equals("PAY_NUTS")){
                                                         ConfigStore.getInstance().table(PayConfig.class).save(payConfig);
                                                         NutsConstant.isGooglePay = false;
-                                                        if (aBoolean){
-                                                            Intent intent_ = activity.getIntent();
-                                                            intent_.setAction("ResActivity");
+                                                        if (reopenPayScreen){
+                                                            Intent currentIntent = activity.getIntent();
+                                                            currentIntent.setAction("ResActivity");
                                                             activity.finish();
-                                                            activity.startActivity(intent_);
+                                                            activity.startActivity(currentIntent);
                                                         }else {
                                                             Intent intent = new Intent(activity, NutsPayActivity.class);
                                                             activity.startActivity(intent);
@@ -1209,7 +1206,7 @@ public class NutsGameSDK {
                                                                     }
                                                                 }
                                                             }
-                                                        },NutsUserConfig.getTicket(),product_id,product_type,ext);
+                                                        },NutsUserConfig.getTicket(),product_id,serviceID,ext);
                                                     }
                                                 }else {
                                                     NutsGameSDK.mNutsPayCallback.onFail("result.getData() == null");
@@ -1273,67 +1270,67 @@ public class NutsGameSDK {
         mNutsAPI.backendSignin(resultCallback, account, passwd);
     }
 
-    public void BindEmail(ResultCallback resultCallback,String vaild, String account, String passwd){
-        mNutsAPI.backendVerifyEmailByCode(resultCallback, vaild,account,passwd);
+    public void BindEmail(ResultCallback resultCallback,String ticket, String email, String code){
+        mNutsAPI.backendVerifyEmailByCode(resultCallback, ticket,email,code);
     }
 
-    public void BackendResetPasswordByCode(ResultCallback resultCallback,String ticket, String vaildcode, String passwd){
-        mNutsAPI.backendResetPasswordByCode(resultCallback, ticket,vaildcode, passwd);
+    public void BackendResetPasswordByCode(ResultCallback resultCallback,String email, String code, String passwd){
+        mNutsAPI.backendResetPasswordByCode(resultCallback, email,code, passwd);
     }
 
     public void BackendResetPasswordEmailSend(ResultCallback resultCallback,String email){
         mNutsAPI.backendResetPasswordEmailSend(resultCallback, email);
     }
 
-    public void getEmialCode(ResultCallback resultCallback,String account,String userid){
-        mNutsAPI.backendBindEmail(resultCallback, account,userid);
+    public void getEmialCode(ResultCallback resultCallback,String ticket,String email){
+        mNutsAPI.backendBindEmail(resultCallback, ticket,email);
     }
 
     public void PushLog(String log){
     }
 
 
-    public void BindNuts (ResultCallback resultCallback, String token, String email,
-                          String username, String passwd){
-        mNutsAPI.bindThirdAccount(resultCallback, token, email,username,passwd);
+    public void BindNuts (ResultCallback resultCallback, String oauthId, String passwd,
+                          String account, String oauthSource){
+        mNutsAPI.bindThirdAccount(resultCallback, oauthId, passwd,account,oauthSource);
     }
 
-    public void FacebookBindNuts(ResultCallback resultCallback, String token, String email,
-                                 String userID, String username){
-        mNutsAPI.bindThirdAccountWithTime(resultCallback, token, email,userID,username);
+    public void FacebookBindNuts(ResultCallback resultCallback, String oauthId, String passwd,
+                                 String account, String oauthSource){
+        mNutsAPI.bindThirdAccountWithTime(resultCallback, oauthId, passwd,account,oauthSource);
     }
 
-    public void UserBlance(ResultCallback resultCallback, String token){
-        mNutsAPI.balance(resultCallback, token);
+    public void UserBlance(ResultCallback resultCallback, String ticket){
+        mNutsAPI.balance(resultCallback, ticket);
     }
 
-    public void PushInvite(ResultCallback resultCallback, String tokens,String code){
-        mNutsAPI.pushInvite(resultCallback, tokens, code);
+    public void PushInvite(ResultCallback resultCallback, String ticket,String receiver){
+        mNutsAPI.pushInvite(resultCallback, ticket, receiver);
     }
 
-    public void InviteBonus(ResultCallback resultCallback, String tokens,int status){
-        mNutsAPI.inviteBonus(resultCallback, tokens, status);
+    public void InviteBonus(ResultCallback resultCallback, String ticket,int bonusLevel){
+        mNutsAPI.inviteBonus(resultCallback, ticket, bonusLevel);
     }
 
-    public void InviteInfo(ResultCallback resultCallback, String token){
-        mNutsAPI.inviteInfo(resultCallback, token);
+    public void InviteInfo(ResultCallback resultCallback, String ticket){
+        mNutsAPI.inviteInfo(resultCallback, ticket);
     }
 
     public void GuestLogin(ResultCallback resultCallback, String device){
         mNutsAPI.oauthLogin(resultCallback, device);
     }
 
-    public void GuestInfo(ResultCallback resultCallback, String email,String token, String device){
-        mNutsAPI.oauthAccount(resultCallback, email, token, device);
+    public void GuestInfo(ResultCallback resultCallback, String ticket,String oauthId, String oauthSource){
+        mNutsAPI.oauthAccount(resultCallback, ticket, oauthId, oauthSource);
     }
 
-    public void getPruductInfo(ResultCallback resultCallback, String token,String product_id){
-        mNutsAPI.productInfo(resultCallback, token, product_id);
+    public void getPruductInfo(ResultCallback resultCallback, String ticket,String product_id){
+        mNutsAPI.productInfo(resultCallback, ticket, product_id);
     }
 
     public void getapplyGoogleIap(ResultCallback resultCallback, String ticket,String product_id,
-                                  String payType, String ext){
-        mNutsAPI.applyGoogleIap(resultCallback, ticket,product_id,payType,ext);
+                                  String serviceID, String ext){
+        mNutsAPI.applyGoogleIap(resultCallback, ticket,product_id,serviceID,ext);
     }
 
     public void ThirdProductList(ResultCallback resultCallback){
@@ -1349,11 +1346,11 @@ public class NutsGameSDK {
         }
     }
 
-    public void NUtsBindFacebook(ResultCallback resultCallback,String tickets, String username, String email){
-        mNutsAPI.accountBindThird(resultCallback, tickets,username,email);
+    public void NUtsBindFacebook(ResultCallback resultCallback,String oauthId, String ticket, String oauthSource){
+        mNutsAPI.accountBindThird(resultCallback, oauthId,ticket,oauthSource);
     }
 
-    public void NotifyGoogle(ResultCallback resultCallback, String _result){
-        mNutsAPI.googleIapNotify(resultCallback, _result);
+    public void NotifyGoogle(ResultCallback resultCallback, String purchase){
+        mNutsAPI.googleIapNotify(resultCallback, purchase);
     }
 }
