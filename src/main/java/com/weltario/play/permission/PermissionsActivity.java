@@ -27,7 +27,7 @@ public class PermissionsActivity extends Activity {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             String[] permissions = getIntent().getStringArrayExtra(EXTRA_PERMISSIONS);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(permissions, REQUEST_CODE);
             } else {
                 // Before Android 6 every permission in the manifest is granted at install.

@@ -102,8 +102,8 @@ public class LanreVanSupport {
      */
     static BlueCallback mBlueCallback;
 
-    public static void setCallback(BlueCallback ml) {
-        mBlueCallback = ml;
+    public static void setCallback(BlueCallback callback) {
+        mBlueCallback = callback;
     }
 
     public interface BlueCallback {

@@ -31,10 +31,10 @@ public class NutsLogger {
      * 详细信息，粒度最低并用于查找小问题。
      * @param msg
      */
-    public static void d(String SDKCG, String msg) {
+    public static void d(String tag, String msg) {
         // Uses the caller's tag instead of TAG.
         if (isDebug) {
-            Log.d(SDKCG, "" + msg);
+            Log.d(tag, "" + msg);
         }
     }
 

@@ -29,9 +29,6 @@ import com.weltario.play.utils.NutsGameUtils;
 import com.weltario.play.utils.StringUtils;
 import com.weltario.play.view.toast.Toasty;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Single-row adapter holding the product screen: three category tabs, the user name, the balance,
  * and a grid of products filtered to the selected tab.
@@ -70,7 +67,6 @@ public class PayProductPanel extends BaseAdapter{
                 diamondTab.setBackgroundColor(Color.parseColor("#9FABAAAC"));
                 monthCardTab.setBackgroundColor(Color.parseColor("#00FFFFFF"));
                 giftTab.setBackgroundColor(Color.parseColor("#00FFFFFF"));
-                List<ThirdProduc.DataBean> tempList = new ArrayList<>();
                 loadProducts("钻石");
                 infoView.setVisibility(View.VISIBLE);
                 infoView.setText(LocalStrings.getInstance().getString("getDomin"));
@@ -135,7 +131,6 @@ public class PayProductPanel extends BaseAdapter{
             diamondTab.setBackgroundColor(Color.parseColor("#9FABAAAC"));
             monthCardTab.setBackgroundColor(Color.parseColor("#00FFFFFF"));
             giftTab.setBackgroundColor(Color.parseColor("#00FFFFFF"));
-            List<ThirdProduc.DataBean> tempListd = new ArrayList<>();
             loadProducts("钻石");
             infoView.setVisibility(View.VISIBLE);
             infoView.setText(LocalStrings.getInstance().getString("getDomin"));
@@ -154,7 +149,6 @@ public class PayProductPanel extends BaseAdapter{
                 diamondTab.setBackgroundColor(Color.parseColor("#9FABAAAC"));
                 monthCardTab.setBackgroundColor(Color.parseColor("#00FFFFFF"));
                 giftTab.setBackgroundColor(Color.parseColor("#00FFFFFF"));
-                List<ThirdProduc.DataBean> tempList = new ArrayList<>();
                 loadProducts("钻石");
                 infoView.setVisibility(View.VISIBLE);
                 infoView.setText(LocalStrings.getInstance().getString("getDomin"));
@@ -163,7 +157,7 @@ public class PayProductPanel extends BaseAdapter{
         balanceHandler = new BalanceHandler();
         ConfigStore configStore = ConfigStore.getInstance();
         // The user record is stored under id "1"; its ticket is sent with the balance request.
-        UserConfig userConfig = (UserConfig)configStore.table(UserConfig.class).get("1");
+        UserConfig userConfig = configStore.table(UserConfig.class).get("1");
         usernameView.setText(userConfig.getUsername());
             NutsGameSDK.getInstance().UserBlance(new ResultCallback() {
                 @Override
